@@ -1,0 +1,15 @@
+package app.items
+
+/**
+ * Ein [Item], das einen Untertitel darstellt.
+ */
+data class Subheadline(
+    val title: String,
+    private var visible: Boolean = true
+) : Item {
+    /**
+     * Hidden subheadlines are removed from the adapter list on notifyDataSetChanged, not merely
+     * hidden.
+     */
+    override fun isVisible() = visible
+}

@@ -1,0 +1,25 @@
+package app.ui
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.util.AttributeSet
+import android.widget.ArrayAdapter
+
+/**
+ * Copies the items in adapter order into a new list. An empty adapter gives an empty list.
+ */
+fun ArrayAdapter<*>.toList(): MutableList<Any?> {
+    return mutableListOf<Any?>().also {
+        for (i in 0 until this.count) {
+            it.add(this.getItem(i))
+        }
+    }
+}
+
+fun withStyledAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: IntArray, typedArrayLambda: TypedArray.() -> Unit) {
+    // The TypedArray is recycled after the lambda, so it must not be kept beyond it.
+    context.theme.obtainStyledAttributes(attrs, defStyleAttr, 0, 0).also {
+        typedArrayLambda(it)
+        it.recycle()
+    }
+}

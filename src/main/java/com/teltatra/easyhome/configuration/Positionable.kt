@@ -1,0 +1,5 @@
+package com.teltatra.easyhome.configuration
+
+interface Positionable {
+    val position:Int
+}

@@ -1,0 +1,70 @@
+package com.teltatra.easyhome.customviews
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.graphics.ColorUtils
+import app.resources.AttributeIds
+
+/**
+ * Toolbar that tracks the luminance of its background and updates its children (vector icons, text labels)
+ * accordingly.
+ */
+class LuminanceToolbar(context: Context, attributeSet: AttributeSet) : Toolbar(context, attributeSet) {
+    /**
+     * Backgrounds with luminance below 0.5 get lightColor, all others get darkColor.
+     */
+    private val luminanceThreshold = 0.5f
+    private var lightColor: Int
+    private var darkColor: Int
+
+
+    init {
+        // Indexes 0 and 1 are the first two attributes in AttributeIds.LuminanceToolbar. They
+        // default to white and black.
+        val attributes = context.theme.obtainStyledAttributes(attributeSet, AttributeIds.LuminanceToolbar, 0, 0)
+        lightColor = attributes.getColor(0, Color.WHITE)
+        darkColor = attributes.getColor(1, Color.BLACK)
+        attributes.recycle()
+    }
+
+    /**
+     * The background must be a ColorDrawable. Only TextView and ImageView children are recoloured.
+     * Index childCount gives null and is skipped.
+     */
+    private fun updateChildColors() {
+        mutableListOf<View>().also { children ->
+            for (i in 0..childCount) {
+                getChildAt(i)?.let {
+                    children.add(it)
+                }
+            }
+        }.forEach { child ->
+            ColorUtils.calculateLuminance((background as ColorDrawable).color).let { luminance ->
+                if (luminance < luminanceThreshold) lightColor else darkColor
+            }.let { color ->
+                when (child) {
+                    is TextView -> child.setTextColor(color)
+                    is ImageView -> child.setColorFilter(color)
+                }
+            }
+        }
+    }
+
+    override fun setBackground(background: Drawable?) {
+        // Recolour only after super, so the new background is read.
+        super.setBackground(background)
+        updateChildColors()
+    }
+
+    override fun setBackgroundColor(color: Int) {
+        super.setBackgroundColor(color)
+        updateChildColors()
+    }
+}

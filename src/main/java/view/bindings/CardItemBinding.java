@@ -1,0 +1,105 @@
+package view.bindings;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import util.ViewFinder;
+
+/**
+ * Card binding whose root is the card itself. cardView and getRoot() are the same object.
+ */
+public final class CardItemBinding {
+  @NonNull
+  private final CardView rootView;
+
+  @NonNull
+  public final ImageView imageView;
+
+  @NonNull
+  public final TextView textView;
+
+  @NonNull
+  public final CardView cardView;
+
+  @NonNull
+  public final ConstraintLayout layout;
+
+  @NonNull
+  public final View view;
+
+  private CardItemBinding(@NonNull CardView rootView, @NonNull ImageView imageView,
+                          @NonNull TextView textView, @NonNull CardView cardView,
+                          @NonNull ConstraintLayout layout, @NonNull View view) {
+    this.rootView = rootView;
+    this.imageView = imageView;
+    this.textView = textView;
+    this.cardView = cardView;
+    this.layout = layout;
+    this.view = view;
+  }
+
+  @NonNull
+  public CardView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static CardItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Never attached by the inflater, so bind receives the card rather than parent.
+    View root = inflater.inflate(2131427401, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static CardItemBinding bind(@NonNull View rootView) {
+    // id holds the view being looked up, so a missing one can be reported by name
+    int id;
+    missingId: {
+      id = 2131230811;
+      ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      if (imageView == null) {
+        break missingId;
+      }
+
+      id = 2131230813;
+      TextView textView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (textView == null) {
+        break missingId;
+      }
+
+      // A cast, not a lookup. A root that is not a CardView throws ClassCastException here, after
+      // the image and text were already found.
+      CardView cardView = (CardView) rootView;
+
+      id = 2131230990;
+      ConstraintLayout layout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      if (layout == null) {
+        break missingId;
+      }
+
+      id = 2131231171;
+      // Kept as a plain View, so a view of any class under this id is accepted.
+      View view = ViewFinder.findChildViewById(rootView, id);
+      if (view == null) {
+        break missingId;
+      }
+
+      // cardView fills both the root slot and the public cardView field.
+      return new CardItemBinding(cardView, imageView, textView, cardView, layout, view);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
