@@ -17,7 +17,7 @@ import com.teltatra.easyhome.customviews.LuminanceToolbar;
 import de.norlania.lib.view.CircularProgressLoadingSplashscreen;
 import de.norlania.lib.view.OffcanvasMenu;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root of this layout is the drawer itself. getRoot() and drawerLayout return the same object.
@@ -103,7 +103,7 @@ public final class DrawerSplashBinding {
       // the root is not a DrawerLayout.
       id = 2131230871;
       CircularProgressLoadingSplashscreen splashscreen =
-          (CircularProgressLoadingSplashscreen) ViewFinder.findChildViewById(rootView, id);
+          (CircularProgressLoadingSplashscreen) ViewBindings.findChildViewById(rootView, id);
       if (splashscreen == null) {
         break missingId;
       }
@@ -114,13 +114,13 @@ public final class DrawerSplashBinding {
 
       id = 2131230986;
       ListViewWithScrollingBackground backgroundList =
-          (ListViewWithScrollingBackground) ViewFinder.findChildViewById(rootView, id);
+          (ListViewWithScrollingBackground) ViewBindings.findChildViewById(rootView, id);
       if (backgroundList == null) {
         break missingId;
       }
 
       id = 2131231080;
-      OffcanvasMenu menu = (OffcanvasMenu) ViewFinder.findChildViewById(rootView, id);
+      OffcanvasMenu menu = (OffcanvasMenu) ViewBindings.findChildViewById(rootView, id);
       if (menu == null) {
         break missingId;
       }
@@ -128,31 +128,31 @@ public final class DrawerSplashBinding {
       id = 2131231275;
       // In this layout the view under this id must be a LuminanceToolbar. Any other toolbar class
       // fails this cast.
-      LuminanceToolbar toolbar = (LuminanceToolbar) ViewFinder.findChildViewById(rootView, id);
+      LuminanceToolbar toolbar = (LuminanceToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = 2131231276;
-      TextClock clock = (TextClock) ViewFinder.findChildViewById(rootView, id);
+      TextClock clock = (TextClock) ViewBindings.findChildViewById(rootView, id);
       if (clock == null) {
         break missingId;
       }
 
       id = 2131231277;
-      ImageView startImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView startImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (startImage == null) {
         break missingId;
       }
 
       id = 2131231278;
-      ImageView endImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView endImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (endImage == null) {
         break missingId;
       }
 
       id = 2131231279;
-      TextView textView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

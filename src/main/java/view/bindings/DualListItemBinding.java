@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import de.norlania.lib.view.ActionBarToolbar;
 import de.norlania.lib.view.ListItem;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a linear layout with two list items, a list and a toolbar. All of them are
@@ -74,25 +74,25 @@ public final class DualListItemBinding {
       id = 2131231022;
       // firstItem and secondItem share the ListItem type. Swapping their ids would still bind
       // without any error.
-      ListItem firstItem = (ListItem) ViewFinder.findChildViewById(rootView, id);
+      ListItem firstItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
       if (firstItem == null) {
         break missingId;
       }
 
       id = 2131231031;
-      ListView listView = (ListView) ViewFinder.findChildViewById(rootView, id);
+      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = 2131231172;
-      ListItem secondItem = (ListItem) ViewFinder.findChildViewById(rootView, id);
+      ListItem secondItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
       if (secondItem == null) {
         break missingId;
       }
 
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewFinder.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

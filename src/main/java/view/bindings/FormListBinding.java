@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import de.norlania.lib.view.ActionBarToolbar;
 import de.norlania.lib.view.FormEditText;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a layout with an edit field, an image, a frame, a list and a toolbar. All
@@ -82,31 +82,31 @@ public final class FormListBinding {
       id = 2131230873;
       // This field is looked up first, so when several views are missing its id is the one
       // reported.
-      FormEditText formEditText = (FormEditText) ViewFinder.findChildViewById(rootView, id);
+      FormEditText formEditText = (FormEditText) ViewBindings.findChildViewById(rootView, id);
       if (formEditText == null) {
         break missingId;
       }
 
       id = 2131230874;
-      ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131230875;
-      FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = 2131230876;
-      ListView listView = (ListView) ViewFinder.findChildViewById(rootView, id);
+      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewFinder.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

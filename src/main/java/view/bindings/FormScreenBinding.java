@@ -14,7 +14,7 @@ import de.norlania.lib.view.ListItem;
 import de.norlania.lib.view.ListItemSubheadline;
 import de.norlania.lib.view.ListItemWithIcon;
 import de.norlania.lib.view.ListItemWithSwitch;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a form layout with twelve required views; bind fails on the first one that is absent.
@@ -87,7 +87,7 @@ public final class FormScreenBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

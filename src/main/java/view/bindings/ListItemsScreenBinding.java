@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import de.norlania.lib.view.ActionBarToolbar;
 import de.norlania.lib.view.ListItem;
 import de.norlania.lib.view.ListItemSubheadline;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a screen with one item, a subheadline, a toolbar and a list; none of them is optional.
@@ -44,7 +44,7 @@ public final class ListItemsScreenBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

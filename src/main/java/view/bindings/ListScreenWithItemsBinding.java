@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import de.norlania.lib.view.ActionBarToolbar;
 import de.norlania.lib.view.ListItem;
 import de.norlania.lib.view.ListItemSubheadline;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a list screen with two items, a subheadline, a list and a toolbar; all five are required.
@@ -49,7 +49,7 @@ public final class ListScreenWithItemsBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import de.norlania.lib.view.ActionBarToolbar;
 import de.norlania.lib.view.ListItemSubheadline;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a constraint layout with a text view, a list, a subheadline and a toolbar.
@@ -74,13 +74,13 @@ public final class ListSubheadlineBinding {
     int id;
     missingId: {
       id = 2131230890;
-      TextView textView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = 2131231030;
-      ListView listView = (ListView) ViewFinder.findChildViewById(rootView, id);
+      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
@@ -89,13 +89,13 @@ public final class ListSubheadlineBinding {
       // The view under this id must be a ListItemSubheadline. A plain text view here would fail
       // the cast.
       ListItemSubheadline subheadline =
-          (ListItemSubheadline) ViewFinder.findChildViewById(rootView, id);
+          (ListItemSubheadline) ViewBindings.findChildViewById(rootView, id);
       if (subheadline == null) {
         break missingId;
       }
 
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewFinder.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import de.norlania.lib.view.ActionBarToolbar;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a constraint layout with one list and one toolbar. Both are required and
@@ -64,13 +64,13 @@ public final class ListWithToolbarBinding {
       id = 2131231034;
       // A view under this id that is not a ListView throws ClassCastException rather than the
       // missing-view exception.
-      ListView listView = (ListView) ViewFinder.findChildViewById(rootView, id);
+      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewFinder.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

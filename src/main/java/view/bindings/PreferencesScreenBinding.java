@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import de.norlania.lib.view.ActionBarToolbar;
 import de.norlania.lib.view.ListItem;
 import de.norlania.lib.view.ListItemSubheadline;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of one inflated layout; every field is non-null once bind
@@ -63,7 +63,7 @@ public final class PreferencesScreenBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

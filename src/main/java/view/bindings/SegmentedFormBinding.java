@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import de.norlania.lib.view.FormEditText;
 import de.norlania.lib.view.SegmentedButtonActionBar;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a form with a segmented bar and one edit text; both are required.
@@ -33,7 +33,7 @@ public final class SegmentedFormBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import de.norlania.lib.view.FormEditText;
 import de.norlania.lib.view.SegmentedButtonActionBar;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a linear layout with a segmented bar, two edit fields and an inner linear
@@ -78,7 +78,7 @@ public final class SegmentedFormBinding2 {
     missingId: {
       id = 2131230777;
       SegmentedButtonActionBar segmentedBar =
-          (SegmentedButtonActionBar) ViewFinder.findChildViewById(rootView, id);
+          (SegmentedButtonActionBar) ViewBindings.findChildViewById(rootView, id);
       if (segmentedBar == null) {
         break missingId;
       }
@@ -86,19 +86,19 @@ public final class SegmentedFormBinding2 {
       id = 2131230942;
       // Both edit fields share the FormEditText type. Exchanging their ids would bind without
       // error but swap the fields.
-      FormEditText firstEditText = (FormEditText) ViewFinder.findChildViewById(rootView, id);
+      FormEditText firstEditText = (FormEditText) ViewBindings.findChildViewById(rootView, id);
       if (firstEditText == null) {
         break missingId;
       }
 
       id = 2131230943;
-      FormEditText secondEditText = (FormEditText) ViewFinder.findChildViewById(rootView, id);
+      FormEditText secondEditText = (FormEditText) ViewBindings.findChildViewById(rootView, id);
       if (secondEditText == null) {
         break missingId;
       }
 
       id = 2131231111;
-      LinearLayout layout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }

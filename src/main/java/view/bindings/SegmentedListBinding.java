@@ -13,7 +13,7 @@ import com.teltatra.easyhome.customviews.AppEditListView;
 
 import de.norlania.lib.view.SegmentedButtonActionBar;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a linear layout holding a segmented bar, a text view and an edit list. All
@@ -72,19 +72,19 @@ public final class SegmentedListBinding {
     missingId: {
       id = 2131230777;
       SegmentedButtonActionBar segmentedBar =
-          (SegmentedButtonActionBar) ViewFinder.findChildViewById(rootView, id);
+          (SegmentedButtonActionBar) ViewBindings.findChildViewById(rootView, id);
       if (segmentedBar == null) {
         break missingId;
       }
 
       id = 2131230840;
-      TextView textView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = 2131230928;
-      AppEditListView appEditListView = (AppEditListView) ViewFinder.findChildViewById(rootView, id);
+      AppEditListView appEditListView = (AppEditListView) ViewBindings.findChildViewById(rootView, id);
       if (appEditListView == null) {
         break missingId;
       }
