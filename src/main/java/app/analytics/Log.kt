@@ -3,7 +3,7 @@ package app.analytics
 import org.simpleframework.xml.ElementList
 
 data class Log(
-    @ElementList(name = "log_entries")
+    @field:ElementList(name = "log_entries") @param:ElementList(name = "log_entries")
     val logEntries: MutableList<LogEntry> = mutableListOf()
 ) {
     /**

@@ -13,11 +13,11 @@ import org.simpleframework.xml.ElementList
  * fails the whole read, and readLogFile then deletes the file. Absent infos are read as null.
  */
 data class LogEntry(
-    @Element(name = "log-entry-type", required = true)
+    @field:Element(name = "log-entry-type", required = true) @param:Element(name = "log-entry-type", required = true)
     val logEntryType: LogEntryType,
-    @ElementList(name = "infos", required = false)
+    @field:ElementList(name = "infos", required = false) @param:ElementList(name = "infos", required = false)
     private val infos: MutableList<String>?,
-    @Element(name = "timestamp", required = true)
+    @field:Element(name = "timestamp", required = true) @param:Element(name = "timestamp", required = true)
     val timestamp: Long
 ) {
     fun toDisplayString(context: Context): String {
@@ -72,7 +72,7 @@ data class LogEntry(
         // EasyHome
         EASYHOME_INSTALLED,
         /**
-         * The checks in LogManager.log write this at most once per day, and write the next two
+         * The checks in LogManager.logEvent write this at most once per day, and write the next two
          * only when the default launcher state changes.
          */
         EASYHOME_USED,

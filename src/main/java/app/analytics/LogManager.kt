@@ -2,7 +2,7 @@ package app.analytics
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.text.editSharedPreferences
+import app.text.editPreferences
 import app.text.getDefaultPreferences
 import app.text.hasDefaultHome
 import app.text.isToday
@@ -31,7 +31,7 @@ object LogManager {
 
     // usage is logged at most once per day
     private fun isUsageToLog(context: Context, timestamp : Long) =
-        if (!getLastUsageLogTime(context).isToday()) {
+        if (!isToday(getLastUsageLogTime(context))) {
             // The time is stored before the file is checked, so later calls on the same day return
             // false without reading the file, even when this call finds usage already logged
             // today.
@@ -39,7 +39,7 @@ object LogManager {
             // This covers a stored time that was reset while the file still holds a usage entry
             // for today. A never-stored time reads as 0 and so always reaches this check.
             readLogFile(context).logEntries
-                .any { it.logEntryType == LogEntry.LogEntryType.EASYHOME_USED && it.timestamp.isToday() }
+                .any { it.logEntryType == LogEntry.LogEntryType.EASYHOME_USED && isToday(it.timestamp) }
                 .not()
         } else false
 
@@ -52,7 +52,7 @@ object LogManager {
 
     // check changed to default is not duplicated
     private fun checkSetAsDefault(context: Context): Boolean =
-        if (!getIsDefaultLauncher(context) && hasDefaultHome(context)){
+        if (!getIsDefaultLauncher(context) && context.hasDefaultHome()){
             // Storing true means this returns true only on the change to default launcher.
             // Repeated calls stay false until the removal case clears the flag.
             saveIsDefaultLauncher(context, true)
@@ -61,7 +61,7 @@ object LogManager {
 
     // check removed from default launcher is not duplicated
     private fun checkRemovedAsDefault(context: Context): Boolean =
-        if (getIsDefaultLauncher(context) && !hasDefaultHome(context)) {
+        if (getIsDefaultLauncher(context) && !context.hasDefaultHome()) {
             // Clearing the flag lets the next switch back to default launcher be logged again.
             saveIsDefaultLauncher(context, false)
             true
@@ -69,11 +69,11 @@ object LogManager {
 
 
     private fun saveIsDefaultLauncher(context: Context, isDefaultLauncher: Boolean) {
-        context.editSharedPreferences { putIsDefaultLauncher(isDefaultLauncher) }
+        context.editPreferences { putIsDefaultLauncher(isDefaultLauncher) }
     }
 
     private fun saveLastUsageTime(context: Context, time : Long) {
-        context.editSharedPreferences { putLastUsageLogTime(time) }
+        context.editPreferences { putLastUsageLogTime(time) }
     }
 
     /**
@@ -104,10 +104,10 @@ object LogManager {
     /**
      * Adds the given entry to the log file
      */
-    fun log(
+    fun logEvent(
         context: Context,
         logEntryType: LogEntry.LogEntryType,
-        infos: Array<String>,
+        vararg infos: String,
         timestamp: Long = System.currentTimeMillis()
     ) {
         // Types without a rule here are always written. The checks also update stored preferences,

@@ -15,7 +15,7 @@ import java.util.Comparator
  * Sealed, so every list item is an app, a shortcut or a widget. Identity starts from the display
  * name.
  */
-sealed class HomescreenListItem : BaseEditListView.ListItem {
+sealed class HomescreenListItem : BaseEditListView.EditListItem {
     abstract val icon: Drawable?
     abstract val name: String
 
@@ -64,7 +64,7 @@ sealed class HomescreenListItem : BaseEditListView.ListItem {
              * The label and icon are read through the package manager once, here. The item keeps
              * them even if the app later changes.
              */
-            fun createFromActivityInfo(context: Context, activityInfo: ActivityInfo): AppItem {
+            fun fromActivityInfo(context: Context, activityInfo: ActivityInfo): AppItem {
                 return AppItem(
                     name = activityInfo.loadLabel(context.packageManager).toString(),
                     icon = activityInfo.loadIcon(context.packageManager),
@@ -99,7 +99,7 @@ sealed class HomescreenListItem : BaseEditListView.ListItem {
         }
 
         companion object {
-            fun createFromShortcutInfo(
+            fun fromShortcutInfo(
                 shortcutInfo: ShortcutInfo,
                 drawable: Drawable?): ShortcutItem {
                 // The template turns the CharSequence label into a String. A null label becomes
@@ -140,7 +140,7 @@ sealed class HomescreenListItem : BaseEditListView.ListItem {
         }
 
         companion object {
-            fun createFromWidgetInfo(
+            fun fromProviderInfo(
                 context: Context,
                 widgetInfo: AppWidgetProviderInfo): WidgetItem {
                 return WidgetItem(

@@ -5,12 +5,12 @@ import java.text.Collator
 import java.util.Comparator
 
 /**
- * Sorted by name with the default locale's collation. `added` can change in place.
+ * Sorted by name with the default locale's collation. `isAdded` can change in place.
  */
 data class WidgetManagementModel(
     val name: String,
     val appWidgetProviderInfo: AppWidgetProviderInfo,
-    var added: Boolean
+    var isAdded: Boolean
 ) {
     companion object {
         val comparator: Comparator<in WidgetManagementModel> = Comparator<WidgetManagementModel> { o1, o2 ->

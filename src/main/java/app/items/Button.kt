@@ -4,14 +4,14 @@ package app.items
  * Ein sperrbares [Item], das als Button dargestellt wird.
  */
 data class Button(
-    val buttonText: String,
+    val title: String,
     val onClick: () -> Unit,
-    private var visible: Boolean,
-    override var locked: Boolean
-) : LockableItem {
+    private var isEnabled: Boolean,
+    override var isWithinAuthGroup: Boolean
+) : LockableOffcanvasMenuItem {
     /**
      * ItemAdapter.notifyDataSetChanged permanently removes items that return false here from its
      * list.
      */
-    override fun isVisible() = visible
+    override fun isVisible() = isEnabled
 }

@@ -6,7 +6,7 @@ package app.items
 data class DeviceNumber(
     val deviceNumber: String,
     private var visible: Boolean = true
-) : Item {
+) : OffcanvasMenuItem {
     /**
      * When false, the adapter drops this item on its next notifyDataSetChanged.
      */

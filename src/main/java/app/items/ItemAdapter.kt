@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
-import app.R
-import app.ui.isVisible
+import com.teltatra.easyhome.R
+import androidx.core.view.isVisible
 import de.norlania.lib.view.FormEditText
 
 /**
@@ -24,7 +24,7 @@ class ItemAdapter(private val context: Context) : BaseAdapter() {
      * Edits show up only after notifyDataSetChanged, which also deletes every item whose
      * isVisible() is false.
      */
-    val items = mutableListOf<Item>()
+    val items = mutableListOf<OffcanvasMenuItem>()
 
     /**
      * Hier wird die View aus den Items erstellt. Dabei wird geschaut, von welchem Typ das [Item]
@@ -84,7 +84,7 @@ class ItemAdapter(private val context: Context) : BaseAdapter() {
                 // Konfiguriere Button
                 buttonTextView?.apply {
                     // Text setzen
-                    text = item.buttonText
+                    text = item.title
 
                     // Event, was bei Klick passieren soll
                     setOnTouchListener { _, event ->
@@ -119,7 +119,7 @@ class ItemAdapter(private val context: Context) : BaseAdapter() {
                 }
 
                 // Wenn der Button Locked ist, zeige ein Schloss an, sonst keins
-                if (item.locked) {
+                if (item.isWithinAuthGroup) {
                     // Both branches set visibility because a recycled row may still show an
                     // earlier item's lock.
                     lockImageView?.isVisible = true
@@ -180,7 +180,7 @@ class ItemAdapter(private val context: Context) : BaseAdapter() {
 
                 // Lade Icon aus den Drawables
                 view.findViewById<ImageView>(R.id.ivLiIcon).setImageDrawable(
-                    AppCompatResources.getDrawable(view.context, item.iconResource)
+                    AppCompatResources.getDrawable(view.context, item.drawableResourceId)
                 )
 
                 // Konfiguriere Titel
@@ -189,7 +189,7 @@ class ItemAdapter(private val context: Context) : BaseAdapter() {
                 // Lock-Bild nur anzeigen, wenn gesperrt
                 val lockView = view.findViewById<View>(R.id.ivLiLockImage)
                 // Assigned in both states so a recycled row never keeps the previous item's lock.
-                lockView.isVisible = item.locked
+                lockView.isVisible = item.isWithinAuthGroup
             }
         }
 
@@ -231,7 +231,7 @@ class ItemAdapter(private val context: Context) : BaseAdapter() {
      * Jedes Passwortfeld hat einen eignen Listener, empfängt den Text und gibt diesen an
      * das jeweilige Item weiter.
      */
-    class PasswordTextListener(private val item: Item) : FormEditText.OnTextChangedListener {
+    class PasswordTextListener(private val item: OffcanvasMenuItem) : FormEditText.OnTextChangedListener {
         /**
          * Must only be built with a PasswordTextField; any other Item throws ClassCastException on
          * the first text change.

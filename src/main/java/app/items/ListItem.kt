@@ -7,10 +7,10 @@ data class ListItem(
     // Titel
     val title: String,
     // Bild
-    val iconResource: Int,
+    val drawableResourceId: Int,
     val onClick: () -> Unit,
-    private var visible: Boolean,
-    override var locked: Boolean
-) : LockableItem {
-    override fun isVisible() = visible
+    private var isEnabled: Boolean,
+    override var isWithinAuthGroup: Boolean
+) : LockableOffcanvasMenuItem {
+    override fun isVisible() = isEnabled
 }

@@ -10,7 +10,7 @@ data class PasswordTextField(
     var password: String = "",
     val onEditorActionListener: TextView.OnEditorActionListener? = null,
     private var visible: Boolean = true
-) : Item {
+) : OffcanvasMenuItem {
     /**
      * password is overwritten by ItemAdapter.PasswordTextListener on each text change while the
      * user types.

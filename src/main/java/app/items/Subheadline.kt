@@ -6,7 +6,7 @@ package app.items
 data class Subheadline(
     val title: String,
     private var visible: Boolean = true
-) : Item {
+) : OffcanvasMenuItem {
     /**
      * Hidden subheadlines are removed from the adapter list on notifyDataSetChanged, not merely
      * hidden.

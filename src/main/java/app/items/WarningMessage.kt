@@ -7,7 +7,7 @@ data class WarningMessage(
     val warningText: String,
     val onClick: (() -> Unit)? = null,
     private var visible: Boolean = true
-) : Item {
+) : OffcanvasMenuItem {
     /**
      * A null onClick leaves the warning clickable, but tapping it has no effect.
      */

@@ -37,7 +37,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import v1.ErrorLogger
+import logging.ErrorLogger
 
 /**
  * Opens or closes the on screen keyboard depending on if it is open
@@ -122,7 +122,7 @@ fun Drawable.drawToBitmap(width: Int, height: Int): Bitmap {
  * @param density The device pixel density.
  * @return The icon.
  */
-fun AppWidgetProviderInfo.loadIcon(context: Context, density: Int): Drawable {
+fun AppWidgetProviderInfo.loadWidgetIcon(context: Context, density: Int): Drawable {
     // A member function with the same signature takes precedence over an extension, so this calls
     // the platform method rather than itself.
     return this.loadIcon(context, density)

@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter
 /**
  * Copies the items in adapter order into a new list. An empty adapter gives an empty list.
  */
-fun ArrayAdapter<*>.toList(): MutableList<Any?> {
-    return mutableListOf<Any?>().also {
+fun <T> ArrayAdapter<T>.toList(): MutableList<T?> {
+    return mutableListOf<T?>().also {
         for (i in 0 until this.count) {
             it.add(this.getItem(i))
         }

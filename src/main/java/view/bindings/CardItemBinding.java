@@ -30,10 +30,10 @@ public final class CardItemBinding {
   public final CardView cardView;
 
   @NonNull
-  public final ConstraintLayout layout;
+  public final ConstraintLayout iconAndTextContainer;
 
   @NonNull
-  public final View view;
+  public final View dividerView;
 
   private CardItemBinding(@NonNull CardView rootView, @NonNull ImageView imageView,
                           @NonNull TextView textView, @NonNull CardView cardView,
@@ -42,8 +42,8 @@ public final class CardItemBinding {
     this.imageView = imageView;
     this.textView = textView;
     this.cardView = cardView;
-    this.layout = layout;
-    this.view = view;
+    this.iconAndTextContainer = layout;
+    this.dividerView = view;
   }
 
   @NonNull

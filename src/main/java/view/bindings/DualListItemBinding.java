@@ -23,7 +23,7 @@ public final class DualListItemBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ListItem firstItem;
+  public final ListItem liftSecuringWithPassword;
 
   @NonNull
   public final ListView listView;
@@ -38,7 +38,7 @@ public final class DualListItemBinding {
                               @NonNull ListView listView, @NonNull ListItem secondItem,
                               @NonNull ActionBarToolbar toolbar) {
     this.rootView = rootView;
-    this.firstItem = firstItem;
+    this.liftSecuringWithPassword = firstItem;
     this.listView = listView;
     this.secondItem = secondItem;
     this.toolbar = toolbar;

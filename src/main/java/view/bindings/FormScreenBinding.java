@@ -36,10 +36,10 @@ public final class FormScreenBinding {
   public final ListItemSubheadline secondSubheadline;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView noSimCardFoundWarning;
 
   @NonNull
-  public final ListItemWithSwitch firstSwitch;
+  public final ListItemWithSwitch onOffSwitchFirstSim;
 
   @NonNull
   public final ListItemWithSwitch secondSwitch;
@@ -51,10 +51,10 @@ public final class FormScreenBinding {
   public final ListItem secondItem;
 
   @NonNull
-  public final ListItemSubheadline thirdSubheadline;
+  public final ListItemSubheadline firstText;
 
   @NonNull
-  public final ListItemSubheadline fourthSubheadline;
+  public final ListItemSubheadline secondText;
 
   @NonNull
   public final ActionBarToolbar toolbar;
@@ -76,13 +76,13 @@ public final class FormScreenBinding {
     this.secondIcon = secondIcon;
     this.firstSubheadline = firstSubheadline;
     this.secondSubheadline = secondSubheadline;
-    this.titleText = titleText;
-    this.firstSwitch = firstSwitch;
+    this.noSimCardFoundWarning = titleText;
+    this.onOffSwitchFirstSim = firstSwitch;
     this.secondSwitch = secondSwitch;
     this.firstItem = firstItem;
     this.secondItem = secondItem;
-    this.thirdSubheadline = thirdSubheadline;
-    this.fourthSubheadline = fourthSubheadline;
+    this.firstText = thirdSubheadline;
+    this.secondText = fourthSubheadline;
     this.toolbar = toolbar;
   }
 

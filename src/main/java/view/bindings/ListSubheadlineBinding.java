@@ -24,7 +24,7 @@ public final class ListSubheadlineBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView textView;
+  public final TextView deactivateButton;
 
   @NonNull
   public final ListView listView;
@@ -40,7 +40,7 @@ public final class ListSubheadlineBinding {
                                  @NonNull ListItemSubheadline subheadline,
                                  @NonNull ActionBarToolbar toolbar) {
     this.rootView = rootView;
-    this.textView = textView;
+    this.deactivateButton = textView;
     this.listView = listView;
     this.subheadline = subheadline;
     this.toolbar = toolbar;

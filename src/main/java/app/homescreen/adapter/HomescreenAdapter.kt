@@ -87,7 +87,7 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
                 fun Drawable.createRoundedBackground(): RoundedBitmapDrawable {
                     return (RoundedBitmapDrawableFactory.create(
                         this@HomescreenAdapter.context.resources,
-                        drawToBitmap(size = displaySize.x, height = height)
+                        drawToBitmap(width = displaySize.x, height = height)
                     )).apply { setCornerRadius(this@HomescreenAdapter.context.resources.getDimension(R.dimen.card_corner_radius)) }
                 }
 
@@ -155,7 +155,7 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
                             } to binding
                         }
                 }).let { (view, viewHolder) ->
-                    viewHolder.textView.text = listItem.label
+                    viewHolder.textView.text = listItem.name
                     viewHolder.imageView.setImageDrawable(listItem.takeIf { it is AppItem }?.let { it as AppItem }?.icon)
                     view.setOnClickListener { onAppClick(listItem, it) }
                     // Branded icons and dividers apply only inside HomescreenActivity.
@@ -239,7 +239,7 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
                             } to binding
                         }
                 }).let { (view, viewHolder) ->
-                    viewHolder.textView.text = listItem.label
+                    viewHolder.textView.text = listItem.name
                     viewHolder.imageView.setImageDrawable(listItem.takeIf { it is ShortcutItem }?.let { it as ShortcutItem }?.icon)
                     view.setOnClickListener { onWidgetClick(listItem, it) }
                     view
@@ -249,7 +249,7 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
             is WidgetItem -> {
                 // Widget rows ignore convertView. A new card and a new host view are created on
                 // every call.
-                val widgetProviderClassName = listItem.providerClassName
+                val widgetProviderClassName = listItem.appWidgetProviderClassName
                 // Providers are matched by class name only, taking the first match. If none is
                 // installed, an empty View is returned.
                 appWidgetManager.installedProviders.find {

@@ -21,13 +21,13 @@ class ListManagementAdapter(context: Context) : ArrayAdapter<HomescreenListItem>
     /**
      * These keep only items of one type, in adapter order.
      */
-    fun getAppItems(): List<AppItem> =
+    val appItems: List<AppItem> get() =
         toList().mapNotNull { it.takeIf { it is AppItem }?.let { it as AppItem } }
 
-    fun getShortcutItems(): List<ShortcutItem> =
+    val shortcutItems: List<ShortcutItem> get() =
         toList().mapNotNull { it.takeIf { it is ShortcutItem }?.let { it as ShortcutItem } }
 
-    fun getWidgetItems(): List<WidgetItem> =
+    val widgetItems: List<WidgetItem> get() =
         toList().mapNotNull { it.takeIf { it is WidgetItem }?.let { it as WidgetItem } }
 
     /**
@@ -39,7 +39,7 @@ class ListManagementAdapter(context: Context) : ArrayAdapter<HomescreenListItem>
             .also { it.getRoot().setTag(it) }.getRoot()).apply {
             (tag as CardContentBinding).let { viewHolder ->
                 getItem(position)?.let {
-                    viewHolder.textView.text = it.label
+                    viewHolder.textView.text = it.name
                     viewHolder.imageView.setImageDrawable(it.icon)
                 }
             }

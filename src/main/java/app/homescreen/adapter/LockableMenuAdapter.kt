@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.CompoundButton
-import app.items.ButtonItem
-import app.items.IconListItem
+import app.items.Button
+import app.items.ListItem
 import com.teltatra.easyhome.R
 import de.norlania.lib.view.CheckableItemView
 
@@ -23,8 +23,8 @@ class LockableMenuAdapter(context: Context) : ArrayAdapter<PasswordProtectedMenu
      */
     private fun onToggle(menu: PasswordProtectedMenu, button: CompoundButton, isChecked: Boolean) =
         if (isChecked) {
-            menu.lockableOffcanvasMenuItem.setLocked(true)
-        } else menu.lockableOffcanvasMenuItem.setLocked(false)
+            menu.lockableOffcanvasMenuItem.isWithinAuthGroup = true
+        } else menu.lockableOffcanvasMenuItem.isWithinAuthGroup = false
 
     /**
      * Redraws all rows so their enabled state follows the new value.
@@ -50,12 +50,12 @@ class LockableMenuAdapter(context: Context) : ArrayAdapter<PasswordProtectedMenu
                             isChecked
                         )
                     }
-                    viewItem.isChecked = menu.lockableOffcanvasMenuItem.isLocked()
+                    viewItem.isChecked = menu.lockableOffcanvasMenuItem.isWithinAuthGroup
                     (menu.lockableOffcanvasMenuItem).let {
                         // For other item types the text is left as the recycled view had it.
                         when (it) {
-                            is IconListItem -> viewItem.setText(it.title)
-                            is ButtonItem -> viewItem.setText(it.buttonText)
+                            is ListItem -> viewItem.setText(it.title)
+                            is Button -> viewItem.setText(it.title)
                         }
                     }
                 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import res.R;
-import util.ViewBindings;
+import com.teltatra.easyhome.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.checkable_item. The root is a RelativeLayout, while contentLayout is a

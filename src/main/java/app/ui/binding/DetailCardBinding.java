@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import res.R;
-import util.ViewBindings;
+import com.teltatra.easyhome.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.detail_card. contentLayout is a ConstraintLayout looked up by id, separate from

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.R;
-import util.ViewBindings;
+import com.teltatra.easyhome.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.header_panel. Every field is set once in bind and is never null

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import res.R;
-import util.ViewBindings;
+import com.teltatra.easyhome.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.scroll_content with a ScrollView root, which is exposed through getRoot.

@@ -16,7 +16,7 @@ class EasyHome2Application : Application() {
         val firstInstallTime = packageManager.getPackageInfo(packageName, 0).firstInstallTime
         // This runs on every process start, so the same first-install timestamp is logged again
         // each time the application is created.
-        LogManager.log(
+        LogManager.logEvent(
             this,
             LogEntry.LogEntryType.EASYHOME_INSTALLED,
             timestamp = firstInstallTime

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.homescreen.adapter.HomescreenListAdapter
+import app.homescreen.adapter.HomescreenAdapter
 import view.bindings.ListScreenBinding
 import com.teltatra.easyhome.R
 import com.teltatra.easyhome.configuration.App
@@ -21,7 +21,7 @@ class AddAppActivity : AppCompatActivity() {
         val binding = ListScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val adapter = HomescreenListAdapter(this) { returnSelectedItem(it) }
+        val adapter = HomescreenAdapter(this) { returnSelectedItem(it) }
 
         // The progress bar stays visible while the adapter has no items, including when the loaded
         // list is empty.
@@ -41,7 +41,7 @@ class AddAppActivity : AppCompatActivity() {
             // setResult, so the caller gets RESULT_CANCELED.
             if (allApps != null) {
                 adapter.addAll(allApps)
-                adapter.sort(HomescreenListItem.ListItemComparators.comparator())
+                adapter.sort(HomescreenListItem.comparator)
                 binding.listView.adapter = adapter
             } else {
                 val builder = AlertDialog.Builder(this@AddAppActivity)

@@ -13,8 +13,8 @@ import com.teltatra.easyhome.configuration.Configuration
 import com.teltatra.easyhome.configuration.Widget
 import app.homescreen.HomescreenListItem
 import app.homescreen.WidgetManagementModel
-import text.loadLabel2
-import ui.toList
+import app.text.loadLabel2
+import app.ui.toList
 
 class AddAppOrWidgetActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,7 +30,7 @@ class AddAppOrWidgetActivity : AppCompatActivity() {
         )
         // Provider class names already in the temporary configuration, used to mark matching
         // entries as added.
-        val listOfCallForwardingWidgetNames = widgets.map { it.providerClassName }
+        val listOfCallForwardingWidgetNames = widgets.map { it.appWidgetProviderClassName }
 
         // Only CallForwardingWidget providers are offered. The category is compared for equality,
         // so a provider whose category flags include more than the home screen is left out.
@@ -40,11 +40,11 @@ class AddAppOrWidgetActivity : AppCompatActivity() {
                 .filter { it -> it.widgetCategory == AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN }
                 .map {
                 WidgetManagementModel(
-                    labelLoader = it.loadLabel2(this),
+                    name = it.loadLabel2(this),
                     appWidgetProviderInfo = it,
                     isAdded = listOfCallForwardingWidgetNames.contains(it.provider.className)
                 )
-            }.sortedWith(WidgetManagementModel.WidgetEntryComparators.comparator())
+            }.sortedWith(WidgetManagementModel.comparator)
         )
 
         binding.firstItem.setOnClickListener { openAddApp(it) }

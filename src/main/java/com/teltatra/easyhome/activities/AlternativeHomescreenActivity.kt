@@ -10,7 +10,7 @@ import app.analytics.LogManager
 import view.bindings.ListSubheadlineBinding
 import com.teltatra.easyhome.configuration.AlternativeLauncher
 import com.teltatra.easyhome.configuration.Configuration
-import ui.setVisible
+import app.ui.ViewUtils.setVisible
 
 class AlternativeHomescreenActivity : AppCompatActivity() {
 
@@ -78,12 +78,12 @@ class AlternativeHomescreenActivity : AppCompatActivity() {
         val configuration = Configuration.getConfiguration(this)
         val previousLauncher = configuration.alternativeLauncher
         if (previousLauncher != null && selectedLauncher == null) {
-            LogManager.log(
+            LogManager.logEvent(
                 this,
                 LogEntry.LogEntryType.ALTERNATIVE_HOMESCREEN_DEACTIVATED
             )
         } else if (previousLauncher == null && selectedLauncher != null) {
-            LogManager.log(
+            LogManager.logEvent(
                 this,
                 LogEntry.LogEntryType.ALTERNATIVE_HOMESCREEN_ACTIVATED
             )
@@ -101,7 +101,7 @@ class AlternativeHomescreenActivity : AppCompatActivity() {
         val selectedLauncherLabel: String? = selectedLauncher?.launcherLabel
         // SET is logged on every pause while a launcher is selected, even if it is unchanged.
         selectedLauncherLabel?.let {
-            LogManager.log(this, LogEntry.LogEntryType.ALTERNATIVE_HOMESCREEN_SET, selectedLauncherLabel)
+            LogManager.logEvent(this, LogEntry.LogEntryType.ALTERNATIVE_HOMESCREEN_SET, selectedLauncherLabel)
         }
         super.onPause()
     }

@@ -23,10 +23,10 @@ import com.teltatra.easyhome.configuration.CallForwarding
 import com.teltatra.easyhome.configuration.Configuration
 import de.norlania.lib.view.ConfirmDialog
 import de.norlania.lib.view.ThreeButtonDialog
-import ui.setVisible
-import utils.editSharedPreferences
-import utils.formatWithArgs
-import utils.getDefaultPreferences
+import app.text.editPreferences
+import app.text.formatWithArgs
+import app.text.getDefaultPreferences
+import app.ui.ViewUtils.setVisible
 
 /**
  * The listener and subscription calls below are reached only after hasPhonePermissions() or a
@@ -50,9 +50,9 @@ class CallForwardingActivity : AppCompatActivity() {
         // the configured first-SIM target.
         CallForwardingStateListener(this, subscriptionManager?.activeSubscriptionInfoList?.getOrNull(0)) { newState ->
             binding.onOffSwitchFirstSim.isChecked = newState
-            val confCallForwarding = Configuration.getConfiguration(this).getCallForwarding()
+            val confCallForwarding = Configuration.getConfiguration(this).callForwarding
             if (confCallForwarding != null) {
-                val confTarget = confCallForwarding.getCallForwardingTargetFirstSim()
+                val confTarget = confCallForwarding.callForwardingTargetFirstSim
                 if (confTarget != null) {
                     CallForwarding.storeCallForwardingFirstSim(this@CallForwardingActivity, confTarget, newState)
                 }
@@ -68,9 +68,9 @@ class CallForwardingActivity : AppCompatActivity() {
         subscriptionManager?.activeSubscriptionInfoList?.getOrNull(1)?.let { info ->
             CallForwardingStateListener(this, info) { newState ->
                 binding.secondSwitch.isChecked = newState
-                val confCallForwarding = Configuration.getConfiguration(this).getCallForwarding()
+                val confCallForwarding = Configuration.getConfiguration(this).callForwarding
                 if (confCallForwarding != null) {
-                    val confTarget = confCallForwarding.getCallForwardingTargetSecondSim()
+                    val confTarget = confCallForwarding.callForwardingTargetSecondSim
                     if (confTarget != null) {
                         CallForwarding.storeCallForwardingSecondSim(this@CallForwardingActivity, confTarget, newState)
                     }
@@ -103,14 +103,14 @@ class CallForwardingActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         if (hasPhonePermissions()) {
-            val callForwarding = Configuration.getConfiguration(this).getCallForwarding()
+            val callForwarding = Configuration.getConfiguration(this).callForwarding
             if (callForwarding != null) {
                 // Seeding the listener with the configured number means the first onResume finds
                 // no target change and skips the off-and-on cycle.
-                firstSimListener.callForwardingTargetPhoneNumber = callForwarding.getCallForwardingTargetFirstSim()?.phoneNumber
-                binding.onOffSwitchFirstSim.isChecked = callForwarding.getEnabledFirstSim()
-                secondSimListener?.callForwardingTargetPhoneNumber = callForwarding.getCallForwardingTargetSecondSim()?.phoneNumber
-                binding.secondSwitch.isChecked = callForwarding.getEnabledSecondSim()
+                firstSimListener.callForwardingTargetPhoneNumber = callForwarding.callForwardingTargetFirstSim?.phoneNumber
+                binding.onOffSwitchFirstSim.isChecked = callForwarding.enabledFirstSim
+                secondSimListener?.callForwardingTargetPhoneNumber = callForwarding.callForwardingTargetSecondSim?.phoneNumber
+                binding.secondSwitch.isChecked = callForwarding.enabledSecondSim
             }
         }
 
@@ -226,9 +226,9 @@ class CallForwardingActivity : AppCompatActivity() {
         telephonyManager.listen(firstSimListener, PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR)
         secondSimListener?.let { telephonyManager.listen(it, PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR) }
 
-        val confCallForwarding = Configuration.getConfiguration(this).getCallForwarding()
+        val confCallForwarding = Configuration.getConfiguration(this).callForwarding
         if (confCallForwarding != null) {
-            confCallForwarding.getCallForwardingTargetFirstSim()?.let { target ->
+            confCallForwarding.callForwardingTargetFirstSim?.let { target ->
                 firstSimViews.forEach {
                     setVisible(it, true)
                 }
@@ -241,11 +241,11 @@ class CallForwardingActivity : AppCompatActivity() {
                     firstSimListener.currentlyChangingCallForwardingStateTo = null
                     firstSimListener.callForwardingTargetPhoneNumber = target.phoneNumber
                     firstSimListener.turnCallForwardingOffAndOnAgain()
-                } else if (binding.onOffSwitchFirstSim.isChecked != confCallForwarding.getEnabledFirstSim()) {
+                } else if (binding.onOffSwitchFirstSim.isChecked != confCallForwarding.enabledFirstSim) {
                     firstSimListener.setCallForwarding(!binding.onOffSwitchFirstSim.isChecked)
                 }
             }
-            confCallForwarding.getCallForwardingTargetSecondSim()?.let { target ->
+            confCallForwarding.callForwardingTargetSecondSim?.let { target ->
                 secondSimViews.forEach {
                     setVisible(it, true)
                 }
@@ -261,7 +261,7 @@ class CallForwardingActivity : AppCompatActivity() {
                         secondListener.currentlyChangingCallForwardingStateTo = null
                         secondListener.callForwardingTargetPhoneNumber = target.phoneNumber
                         secondListener.turnCallForwardingOffAndOnAgain()
-                    } else if (binding.secondSwitch.isChecked != confCallForwarding.getEnabledSecondSim()) {
+                    } else if (binding.secondSwitch.isChecked != confCallForwarding.enabledSecondSim) {
                         secondListener.setCallForwarding(!binding.secondSwitch.isChecked)
                     }
                 }
@@ -306,7 +306,7 @@ class CallForwardingActivity : AppCompatActivity() {
     private var Context.phonePermissionRationaleWasShown: Boolean
         get() = getDefaultPreferences().getBoolean("PHONE_PERMISSION_RATIONALE_WAS_SHOWN", false)
         set(value) {
-            editSharedPreferences {
+            editPreferences {
                 putBoolean("PHONE_PERMISSION_RATIONALE_WAS_SHOWN", value)
             }
         }
@@ -331,7 +331,7 @@ class CallForwardingActivity : AppCompatActivity() {
         listOf(binding.firstText, binding.firstIcon).forEach {
             setVisible(it, true)
         }
-        binding.firstIcon.setDividerIsVisible(true)
+        binding.firstIcon.dividerIsVisible = true
         // The switch appears only once a forwarding target is known for the first SIM.
         if (firstSimListener.callForwardingTargetPhoneNumber != null) {
             setVisible(binding.onOffSwitchFirstSim, true)
@@ -344,11 +344,11 @@ class CallForwardingActivity : AppCompatActivity() {
             setVisible(it, true)
         }
         setVisible(binding.noSimCardFoundWarning, false)
-        binding.firstIcon.setDividerIsVisible(false)
+        binding.firstIcon.dividerIsVisible = false
 
         // if call forwarding is not configured: hide SIM toggle buttons
-        val callForwarding = Configuration.getConfiguration(this).getCallForwarding()
-        val firstSimTargetNotNull = callForwarding?.getCallForwardingTargetFirstSim() != null
+        val callForwarding = Configuration.getConfiguration(this).callForwarding
+        val firstSimTargetNotNull = callForwarding?.callForwardingTargetFirstSim != null
         firstSimViews.forEach {
             setVisible(it, firstSimTargetNotNull)
         }
@@ -356,7 +356,7 @@ class CallForwardingActivity : AppCompatActivity() {
         // text are hidden.
         binding.firstSubheadline.text = getString(if (firstSimTargetNotNull) R.string.call_forwarding_text_all_off else R.string.no_sim_found)
 
-        val secondSimTargetNotNull = callForwarding?.getCallForwardingTargetSecondSim() != null
+        val secondSimTargetNotNull = callForwarding?.callForwardingTargetSecondSim != null
         secondSimViews.forEach {
             setVisible(it, secondSimTargetNotNull)
         }
@@ -445,3 +445,6 @@ class CallForwardingActivity : AppCompatActivity() {
 
     companion object
 }
+
+const val FIRST_OR_SECOND_SIM_EXTRA = "FIRST_OR_SECOND_SIM_EXTRA"
+const val CONTACT_LOOKUP_KEY = "CONTACT_LOOKUP_KEY"

@@ -13,7 +13,7 @@ import com.teltatra.easyhome.configuration.CallForwarding
 import com.teltatra.easyhome.configuration.CallForwardingTarget
 import com.teltatra.easyhome.configuration.Configuration
 import view.bindings.ListScreenWithItemsBinding
-import views.setVisible
+import androidx.core.view.isVisible
 import java.io.Serializable
 
 /**
@@ -109,7 +109,7 @@ class CallForwardingEditTargetActivity : AppCompatActivity(), AdapterView.OnItem
         }
 
         // The recent-targets header is hidden while the list has no entries.
-        binding.recentCallForwardingTargets.setVisible(!adapter.isEmpty)
+        binding.subheadline.isVisible = !adapter.isEmpty
     }
 }
 

@@ -11,8 +11,8 @@ import com.teltatra.easyhome.configuration.CallForwarding
 import com.teltatra.easyhome.configuration.CallForwardingTarget
 import view.bindings.SegmentedFormBinding
 import de.norlania.lib.view.ConfirmDialog
-import keyboard.hideKeyboard
-import keyboard.toggleKeyboard
+import app.text.hideKeyboard
+import app.text.toggleKeyboard
 import java.io.Serializable
 
 /**
@@ -37,7 +37,7 @@ class CallForwardingEditTargetEnterPhoneNumberActivity : AppCompatActivity() {
         // The positive button is enabled only while the field holds text; the keyboard's done
         // action is not gated this way and relies on the check in submitPhoneNumber.
         binding.formEditText.setOnTextChangedListener {
-            binding.segmentedBar.setPositiveButtonIsEnabled(binding.formEditText.text.isNotEmpty())
+            binding.segmentedBar.positiveButtonIsEnabled = binding.formEditText.text.isNotEmpty()
         }
 
         binding.formEditText.setOnEditorActionListener { _, actionId, _ ->
@@ -50,7 +50,7 @@ class CallForwardingEditTargetEnterPhoneNumberActivity : AppCompatActivity() {
         }
 
         binding.formEditText.requestFocus()
-        toggleKeyboard(this)
+        toggleKeyboard()
     }
 
     private fun submitPhoneNumber() {
@@ -65,7 +65,7 @@ class CallForwardingEditTargetEnterPhoneNumberActivity : AppCompatActivity() {
                 CallForwarding.storeCallForwarding(
                     this,
                     firstOrSecondSimCard,
-                    CallForwardingTarget(number = text)
+                    CallForwardingTarget(phoneNumber = text)
                 )
             }
             // Also leaves when no slot extra was given and nothing was stored.
@@ -81,7 +81,7 @@ class CallForwardingEditTargetEnterPhoneNumberActivity : AppCompatActivity() {
 
     private fun returnToCallForwarding() {
         // The keyboard was opened in onCreate and is hidden before switching screens.
-        hideKeyboard(this)
+        hideKeyboard()
         val callForwardingIntent = Intent(this, CallForwardingActivity::class.java)
         // CLEAR_TOP finishes the screens above an existing CallForwardingActivity, this one
         // included, so the flow returns there instead of starting a new copy.

@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.text.editSharedPreferences
+import app.text.editPreferences
 import app.text.fromHtml2
 import app.text.getDefaultPreferences
 import app.text.hideKeyboard
@@ -70,9 +70,9 @@ class CallForwardingEditTargetFromContactsActivity :
         override fun setViewText(view: TextView?, text: String) {
             val withWrappedMatches =
                     text.wrapFirstMatch(
-                            searchedValue = binding.formEditText.text,
+                            valueToFind = binding.formEditText.text,
                             prefix = "<b>",
-                            postfix = "</b>",
+                            suffix = "</b>",
                             ignoreCase = true
                     )
             view?.text = withWrappedMatches.fromHtml2()
@@ -139,8 +139,8 @@ class CallForwardingEditTargetFromContactsActivity :
                         ThreeButtonDialog(
                                         this,
                                         getString(R.string.no_contacts_permission_title),
-                                        getString(R.string.settings),
                                         getString(R.string.dialog_raidio_ok),
+                                        getString(R.string.settings),
                                         ::finishWithoutPermission,
                                         ::openAppSettings
                                 )
@@ -299,7 +299,7 @@ class CallForwardingEditTargetFromContactsActivity :
     private var Context.contactPermissionRationaleWasShown: Boolean
         get() = getDefaultPreferences().getBoolean(CONTACT_PERMISSION_RATIONALE_WAS_SHOWN, false)
         set(value) {
-            editSharedPreferences { putBoolean(CONTACT_PERMISSION_RATIONALE_WAS_SHOWN, value) }
+            editPreferences { putBoolean(CONTACT_PERMISSION_RATIONALE_WAS_SHOWN, value) }
         }
 
     companion object {

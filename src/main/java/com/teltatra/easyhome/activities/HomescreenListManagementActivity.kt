@@ -5,17 +5,19 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ArrayAdapter
 import app.analytics.LogEntry
 import app.analytics.LogManager
 import app.homescreen.HomescreenListItem
 import app.homescreen.adapter.ListManagementAdapter
-import ui.toList
+import app.ui.toList
 import com.teltatra.easyhome.R
 import com.teltatra.easyhome.configuration.App
 import com.teltatra.easyhome.configuration.Configuration
 import com.teltatra.easyhome.configuration.Shortcut
 import com.teltatra.easyhome.configuration.Widget
 import androidx.appcompat.app.AppCompatActivity
+import de.norlania.lib.view.BaseEditListView
 import view.bindings.SegmentedListBinding
 
 class HomescreenListManagementActivity : AppCompatActivity() {
@@ -44,7 +46,7 @@ class HomescreenListManagementActivity : AppCompatActivity() {
 
         if (apps != null) {
             adapter.addAll(apps)
-            binding.appEditListView.setAdapter(adapter)
+            binding.appEditListView.setAdapter(adapter as ArrayAdapter<BaseEditListView.EditListItem>)
             binding.appEditListView.setOnChangeOccurredListener {
                 updateConfirmButton()
             }
@@ -99,7 +101,7 @@ class HomescreenListManagementActivity : AppCompatActivity() {
         }.forEach {
             binding.appEditListView.removeItem(it)
         }
-        val items = binding.appEditListView.items.filterNotNull()
+        val items = binding.appEditListView.items.filterIsInstance<HomescreenListItem>()
         // Writes the merged list back so the temporary file and the on-screen list agree.
         Configuration.storeAppsAndWidgetsAndShortcuts(this, items, "temporary-configuration-for-editing.xml", configTemp)
         // Selects the last item; on an empty list this passes -1.
@@ -114,7 +116,7 @@ class HomescreenListManagementActivity : AppCompatActivity() {
     }
 
     private fun updateConfirmButton() {
-        binding.segmentedBar.setPositiveButtonIsEnabled(hasUnsavedChanges())
+        binding.segmentedBar.positiveButtonIsEnabled = hasUnsavedChanges()
     }
 
     private fun hasUnsavedChanges(): Boolean {
@@ -181,12 +183,12 @@ class HomescreenListManagementActivity : AppCompatActivity() {
 
         //removal of an item
         for(item in stored.filterNot { previous.contains(it) }){
-            LogManager.instance.logEvent(this, LogEntry.LogEntryType.APP_OR_WIDGET_REMOVED, item.label)
+            LogManager.logEvent(this, LogEntry.LogEntryType.APP_OR_WIDGET_REMOVED, item.name)
         }
 
         //insertion of a new item
         for(item in previous.filterNot { stored.contains(it) }){
-            LogManager.instance.logEvent(this, LogEntry.LogEntryType.APP_OR_WIDGET_ADDED, item.label)
+            LogManager.logEvent(this, LogEntry.LogEntryType.APP_OR_WIDGET_ADDED, item.name)
         }
 
         val prevWidgets = adapter.widgetItems
@@ -194,12 +196,12 @@ class HomescreenListManagementActivity : AppCompatActivity() {
 
         //removal of an item
         for(item in storedWidgets.filterNot { prevWidgets.contains(it) }){
-            LogManager.instance.logEvent(this, LogEntry.LogEntryType.APP_OR_WIDGET_REMOVED, item.label)
+            LogManager.logEvent(this, LogEntry.LogEntryType.APP_OR_WIDGET_REMOVED, item.name)
         }
 
         //insertion of a new item
         for(item in prevWidgets.filterNot { storedWidgets.contains(it) }){
-            LogManager.instance.logEvent(this, LogEntry.LogEntryType.APP_OR_WIDGET_ADDED, item.label)
+            LogManager.logEvent(this, LogEntry.LogEntryType.APP_OR_WIDGET_ADDED, item.name)
         }
 
         val prevShortcuts = adapter.shortcutItems
@@ -207,7 +209,7 @@ class HomescreenListManagementActivity : AppCompatActivity() {
         // Only shortcut removals are logged; added shortcuts produce no event.
         Shortcut.getShortcuts(this)?.let { shortcuts ->
             for(item in shortcuts.filterNot { prevShortcuts.contains(it) }){
-                LogManager.instance.logEvent(this, LogEntry.LogEntryType.SHORTCUT_REMOVED, item.label)
+                LogManager.logEvent(this, LogEntry.LogEntryType.SHORTCUT_REMOVED, item.name)
             }
         }
     }

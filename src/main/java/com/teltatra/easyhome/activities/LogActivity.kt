@@ -18,10 +18,10 @@ class LogActivity : AppCompatActivity() {
 
         // The check returns a function that is then invoked with this context. Without it, only
         // password, usage and install events are listed.
-        val log = if(Configuration.isNorlaniaInstalled().invoke(this))
-            LogManager.instance.readLogFile(this).entries
+        val log = if(Configuration.isNorlaniaInstalled.invoke(this))
+            LogManager.readLogFile(this).logEntries
         else
-            LogManager.instance.readLogFile(this).entries
+            LogManager.readLogFile(this).logEntries
                     .filter { e -> listOf(PASSWORD_WAS_CORRECT, PASSWORD_WAS_WRONG, EASYHOME_USED, EASYHOME_INSTALLED, PASSWORD_SET, PASSWORD_UNSET, PASSWORD_CHANGED).contains(e.logEntryType) }
 
         // Entries are sorted by ascending timestamp, so the newest comes last.

@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.analytics.LogEntry.LogEntryType
 import app.analytics.LogManager
 import app.homescreen.adapter.LockableMenuAdapter
-import app.homescreen.adapter.LockableMenuEntry
-import ui.setVisible
-import ui.toList
+import app.homescreen.adapter.PasswordProtectedMenu
+import app.ui.ViewUtils.setVisible
+import app.ui.toList
 import com.teltatra.easyhome.R
 import com.teltatra.easyhome.configuration.Configuration
 import com.teltatra.easyhome.configuration.MenuItem
@@ -41,7 +41,7 @@ class PasswordManagementActivity : AppCompatActivity() {
             getString(R.string.remove_password_question),
             getString(R.string.delete),
             getString(R.string.ok),
-            positive = { removePassword() }
+            onSecondAction = { removePassword() }
         ).show()
     }
 
@@ -52,10 +52,10 @@ class PasswordManagementActivity : AppCompatActivity() {
         // Without a password the lock-all switch is shown off and cannot be used.
         lockAllOffcanvasMenusButton.isEnabled = false
         lockAllOffcanvasMenusButton.isChecked = false
-        passwordProtectedMenusAdapter.toList().filterNotNull().forEach { it.lockableItem.isLocked = false }
+        passwordProtectedMenusAdapter.toList().filterNotNull().forEach { it.lockableOffcanvasMenuItem.isWithinAuthGroup = false }
         // Set after the switch is unchecked so this value is the final one. It matches onResume,
         // which locks the adapter whenever no password exists.
-        passwordProtectedMenusAdapter.isLocked = true
+        passwordProtectedMenusAdapter.setLocked(true)
         LogManager.logEvent(this, LogEntryType.PASSWORD_UNSET)
     }
 
@@ -63,8 +63,8 @@ class PasswordManagementActivity : AppCompatActivity() {
         addAll(collectLockableMenus())
     }
 
-    private fun collectLockableMenus(): List<LockableMenuEntry> {
-        val result = mutableListOf<LockableMenuEntry>()
+    private fun collectLockableMenus(): List<PasswordProtectedMenu> {
+        val result = mutableListOf<PasswordProtectedMenu>()
         val configuration: Configuration = Configuration.getConfiguration(this)
 
         // Menus from all sections are flattened and the password entry itself is skipped. Menus
@@ -74,7 +74,7 @@ class PasswordManagementActivity : AppCompatActivity() {
             .forEach {
                 val lockableItem = it.toLockableOffcanvasMenuItem(this, configuration)
                 if (lockableItem != null) {
-                    result.add(LockableMenuEntry(it.type, lockableItem))
+                    result.add(PasswordProtectedMenu(it.type, lockableItem))
                 }
             }
         return result
@@ -95,8 +95,8 @@ class PasswordManagementActivity : AppCompatActivity() {
     }
 
     private fun onLockAllChecked(buttonView: CompoundButton?, isChecked: Boolean) {
-        passwordProtectedMenusAdapter.toList().filterNotNull().forEach { it.lockableItem.isLocked = isChecked }
-        passwordProtectedMenusAdapter.isLocked = isChecked
+        passwordProtectedMenusAdapter.toList().filterNotNull().forEach { it.lockableOffcanvasMenuItem.isWithinAuthGroup = isChecked }
+        passwordProtectedMenusAdapter.setLocked(isChecked)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,14 +124,14 @@ class PasswordManagementActivity : AppCompatActivity() {
                     // Only the first matching menu is updated. For an entry found in section 2,
                     // section 1's password item is refreshed and section 3 is never visited.
                     if (menuItem != null) {
-                        menuItem.isLocked = lockableEntry.lockableItem.isLocked
+                        menuItem.locked = lockableEntry.lockableOffcanvasMenuItem.isWithinAuthGroup
                         break
                     } else {
                         val passwordItem = section.availableMenus
                             .orEmpty()
                             .firstOrNull { it.type == MenuItem.Type.PASSWORD }
                         // The password item is locked exactly when a password is set.
-                        passwordItem?.isLocked = configuration.password != null
+                        passwordItem?.locked = configuration.password != null
                     }
                 }
             }
@@ -143,10 +143,10 @@ class PasswordManagementActivity : AppCompatActivity() {
         super.onResume()
         val hasPassword = Configuration.getConfiguration(this).password != null
         // An empty adapter counts as all locked, so the switch starts checked.
-        val allLocked = passwordProtectedMenusAdapter.toList().filterNotNull().all { it.lockableItem.isLocked }
+        val allLocked = passwordProtectedMenusAdapter.toList().filterNotNull().all { it.lockableOffcanvasMenuItem.isWithinAuthGroup }
 
         lockAllOffcanvasMenusButton.isChecked = allLocked
-        passwordProtectedMenusAdapter.isLocked = allLocked || !hasPassword
+        passwordProtectedMenusAdapter.setLocked(allLocked || !hasPassword)
 
         binding.liftSecuringWithPassword.setVisible(hasPassword)
         lockAllOffcanvasMenusButton.isEnabled = hasPassword

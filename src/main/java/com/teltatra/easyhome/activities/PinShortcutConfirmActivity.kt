@@ -25,7 +25,7 @@ class PinShortcutConfirmActivity : Activity() {
                     shortcutInfo,
                     0
                 )
-            val shortcut = HomescreenListItem.ShortcutItem.create(shortcutInfo, drawable)
+            val shortcut = HomescreenListItem.ShortcutItem.fromShortcutInfo(shortcutInfo, drawable)
             Configuration.storeShortcut(this, shortcut)
             LogManager.logEvent(this, LogEntryType.SHORTCUT_ADDED, "${shortcutInfo.shortLabel}")
         }

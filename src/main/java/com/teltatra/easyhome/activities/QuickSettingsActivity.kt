@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.homescreen.adapter.QuickSettingAdapter
 import com.teltatra.easyhome.configuration.Configuration
-import bindings.ListScreenBinding
+import view.bindings.ListScreenBinding2
 
 /**
  * Implement the quick settings activity - just a list view with the quick setting adapter and the
@@ -18,7 +18,7 @@ class QuickSettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = ListScreenBinding.inflate(layoutInflater)
+        val binding = ListScreenBinding2.inflate(layoutInflater)
         setContentView(binding.root)
         binding.listView.adapter = quickSettingsAdapter
         // A null list leaves the screen empty. Settings not available on this device are filtered

@@ -8,17 +8,17 @@ import android.view.inputmethod.EditorInfo
 import androidx.appcompat.app.AppCompatActivity
 import app.analytics.LogEntry.LogEntryType
 import app.analytics.LogManager
-import text.hideKeyboard
-import text.toggleKeyboard
+import app.text.hideKeyboard
+import app.text.toggleKeyboard
 import com.teltatra.easyhome.R
 import com.teltatra.easyhome.configuration.Configuration
 import de.norlania.lib.view.MessageDialog
-import bindings.SegmentedFormBinding
+import view.bindings.SegmentedFormBinding2
 
 /** Implements the password changing by expecting the password twice - and starting a check */
 class SetPasswordActivity : AppCompatActivity() {
 
-    private lateinit var binding: SegmentedFormBinding
+    private lateinit var binding: SegmentedFormBinding2
 
     /**
      * Drops surrounding whitespace from each inserted chunk. Typing a lone space inserts "", and
@@ -75,7 +75,7 @@ class SetPasswordActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = SegmentedFormBinding.inflate(layoutInflater)
+        binding = SegmentedFormBinding2.inflate(layoutInflater)
         setContentView(binding.root)
         // Read once, so the logged set/changed check compares against the password as it was when
         // the form opened.
@@ -104,11 +104,11 @@ class SetPasswordActivity : AppCompatActivity() {
         binding.segmentedBar.setOnNegativeButtonClickListener { finish() }
         binding.firstEditText.requestFocus()
         // The keyboard opens with focus on the first field and is hidden again in onPause.
-        toggleKeyboard(this)
+        toggleKeyboard()
     }
 
     override fun onPause() {
         super.onPause()
-        hideKeyboard(this)
+        hideKeyboard()
     }
 }

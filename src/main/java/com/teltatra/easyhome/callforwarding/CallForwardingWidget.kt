@@ -79,14 +79,14 @@ class CallForwardingWidget : AppWidgetProvider() {
 
     private fun setDisabled(views: RemoteViews) {
         views.setImageViewResource(R.id.call_forwarding_status_icon, R.drawable.ic_call_forwarding_icon_disabled)
-        setBackgroundResource(views,
+        views.setBackgroundResource(
                 R.id.call_forwarding_container,
                 R.drawable.units_button_background_disabled)
     }
 
     private fun setEnabled(views: RemoteViews) {
         views.setImageViewResource(R.id.call_forwarding_status_icon, R.drawable.ic_call_forwarding_icon_enabled)
-        setBackgroundResource(views,
+        views.setBackgroundResource(
                 R.id.call_forwarding_container,
                 R.drawable.units_button_background)
     }

@@ -1,12 +1,12 @@
 package com.teltatra.easyhome.configuration
 
-import Z.j_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -33,7 +33,7 @@ data class Branding (
             val logoUrl = configuration.branding?.logoUrl
             Glide.with(context)
                 .asBitmap()
-                .apply(RequestOptions().diskCacheStrategy(j_2.b))
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .load(logoUrl)
                 .into(object : SimpleTarget<Bitmap>() {
 

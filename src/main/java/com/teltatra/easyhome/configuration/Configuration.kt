@@ -7,8 +7,8 @@ import android.content.Context
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import app.homescreen.HomescreenListItem
-import preferences.editPreferences
-import preferences.getDefaultPreferences
+import app.text.editPreferences
+import app.text.getDefaultPreferences
 import com.teltatra.easyhome.callforwarding.CallForwardingWidget
 import java.io.BufferedReader
 import java.io.File
@@ -139,8 +139,8 @@ data class Configuration(
           .mapIndexed { position, item ->
             when (item) {
               is HomescreenListItem.AppItem -> App(item.activityName, item.packageName, position)
-              is HomescreenListItem.WidgetItem -> Widget(item.providerClassName, position)
-              is HomescreenListItem.ShortcutItem -> Shortcut(item.label, item.shortcutInfoId, position)
+              is HomescreenListItem.WidgetItem -> Widget(item.appWidgetProviderClassName, position)
+              is HomescreenListItem.ShortcutItem -> Shortcut(item.name, item.shortcutInfoId, position)
             }
           }
       configuration.availableApps = configurationComponents.filterIsInstance<App>()
@@ -559,7 +559,7 @@ data class Configuration(
         val numberOfAppsAndWidgets = getAppsAndWidgetsAndShortcuts(context, configuration)?.size ?: 0
         val updatedShortcuts: MutableList<Shortcut> =
           configuration.shortcuts?.toMutableList() ?: mutableListOf()
-        updatedShortcuts.add(Shortcut(shortcut.label, shortcut.shortcutInfoId, numberOfAppsAndWidgets))
+        updatedShortcuts.add(Shortcut(shortcut.name, shortcut.shortcutInfoId, numberOfAppsAndWidgets))
         // Each shortcut is rebuilt as a fresh Shortcut that keeps only its name, id and position.
         configuration.shortcuts = updatedShortcuts.map { Shortcut(it.name, it.id, it.position) }
         setConfiguration(context, configuration)

@@ -2,8 +2,8 @@ package com.teltatra.easyhome.configuration
 
 import android.content.Context
 import com.teltatra.easyhome.R
-import app.items.ButtonItem
-import app.items.IconListItem
+import app.items.Button as ButtonItem
+import app.items.ListItem as IconListItem
 import app.items.LockableOffcanvasMenuItem
 import logging.ErrorLogger
 import org.simpleframework.xml.Element
@@ -11,10 +11,10 @@ import org.simpleframework.xml.Root
 
 @Root(name = "menu-item", strict = false)
 data class MenuItem(
-    @Element(name = "type")
+    @field:Element(name = "type")
     var type:Type = Type.NONE,
     /** Toggle for the state of the menu item */
-    @Element(name = "locked")
+    @field:Element(name = "locked")
     var locked: Boolean = false
 ) {
     fun toLockableOffcanvasMenuItem(context: Context, configuration: Configuration, onClick:() -> Unit = {}): LockableOffcanvasMenuItem? {

@@ -2,16 +2,16 @@ package com.teltatra.easyhome.configuration
 
 import android.content.Context
 import com.teltatra.easyhome.R
-import app.items.SubheadlineItem
+import app.items.Subheadline as SubheadlineItem
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.Root
 
 @Root(name = "menu-section", strict = false)
 data class MenuSection(
-    @Element(name = "type")
+    @field:Element(name = "type")
     var type: Type = Type.NONE,
-    @ElementList(name = "available-menus")
+    @field:ElementList(name = "available-menus")
     var availableMenus:    List<MenuItem>? = null,
 ) {
     fun toOffcanvasSubheadline(context: Context): SubheadlineItem? {

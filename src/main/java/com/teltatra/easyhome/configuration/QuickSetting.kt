@@ -22,7 +22,7 @@ import com.google.android.gms.location.LocationSettingsRequest
 import logging.ErrorLogger
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
-import text.getSettingsString
+import app.text.getSettingsString
 
 /**
  * a small information holder containing the settings action of a quick setting and how it is offered
@@ -51,7 +51,7 @@ data class QuickSetting constructor(
         }
         // A null from the settings app is treated like a missing resource, so both cases share the
         // same fallback.
-        getSettingsString(context,settingName) ?: throw PackageManager.NameNotFoundException()
+        context.getSettingsString(settingName) ?: throw PackageManager.NameNotFoundException()
       } catch (exception: PackageManager.NameNotFoundException) {
         ErrorLogger.log(exception, "Could not read title of setting from the settings app")
         return context.getString(when(settingAction) {
@@ -68,7 +68,7 @@ data class QuickSetting constructor(
       val configuration = Configuration.getConfiguration(context)
       // The wifi entry is removed before saving, so it is never stored as available. This matches
       // isQuickSettingAvailable.
-      configuration.setAvailableQuickSettings(quickSettings.toList().filterNot { it.settingAction == Settings.ACTION_WIFI_SETTINGS })
+      configuration.availableQuickSettings = quickSettings.toList().filterNot { it.settingAction == Settings.ACTION_WIFI_SETTINGS }
       Configuration.setConfiguration(context, configuration)
     }
 
@@ -123,7 +123,7 @@ data class QuickSetting constructor(
     }
 
   fun openLinkToSetting(context: Context) {
-    LogManager.log(context, LogEntry.LogEntryType.QUICK_SETTING_LINK_USED, settingAction)
+    LogManager.logEvent(context, LogEntry.LogEntryType.QUICK_SETTING_LINK_USED, settingAction)
     context.startActivity(Intent(settingAction))
   }
 

@@ -26,7 +26,7 @@ data class Widget(
                 // Only the class name is compared, so the first installed provider with that class
                 // name is used, whatever its package.
                 installedProviders.find { providerInfo -> providerInfo.provider.className == it.providerClassName }
-                    ?.let { providerInfo -> WidgetItem.create(context, providerInfo) }
+                    ?.let { providerInfo -> WidgetItem.fromProviderInfo(context, providerInfo) }
             } ?: emptyList()
         }
 
@@ -36,7 +36,7 @@ data class Widget(
 
         fun storeWidgets(context: Context, widgets: List<WidgetItem>, configurationFile: String = "configuration.xml") {
             // Stored positions are not kept: every widget is written with Int.MAX_VALUE.
-            val widgetList = widgets.map { Widget(it.providerClassName, Int.MAX_VALUE) }
+            val widgetList = widgets.map { Widget(it.appWidgetProviderClassName, Int.MAX_VALUE) }
 
             // Any file name other than "configuration.xml" writes to the temporary editing
             // configuration. The name is not otherwise used.

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.ColorUtils
-import app.resources.AttributeIds
+import com.teltatra.easyhome.R
 
 /**
  * Toolbar that tracks the luminance of its background and updates its children (vector icons, text labels)
@@ -26,9 +26,9 @@ class LuminanceToolbar(context: Context, attributeSet: AttributeSet) : Toolbar(c
 
 
     init {
-        // Indexes 0 and 1 are the first two attributes in AttributeIds.LuminanceToolbar. They
+        // Indexes 0 and 1 are the first two attributes in R.styleable.LuminanceToolbar. They
         // default to white and black.
-        val attributes = context.theme.obtainStyledAttributes(attributeSet, AttributeIds.LuminanceToolbar, 0, 0)
+        val attributes = context.theme.obtainStyledAttributes(attributeSet, R.styleable.LuminanceToolbar, 0, 0)
         lightColor = attributes.getColor(0, Color.WHITE)
         darkColor = attributes.getColor(1, Color.BLACK)
         attributes.recycle()

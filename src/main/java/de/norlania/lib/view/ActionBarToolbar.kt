@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.ui.binding.HeaderPanelBinding
-import res.ComponentAttrs
+import com.teltatra.easyhome.R
 import app.ui.ViewUtils
 
 /**
@@ -34,32 +34,32 @@ class ActionBarToolbar @JvmOverloads constructor(
         // neither.
         if (context is AppCompatActivity) {
             (context as AppCompatActivity).setSupportActionBar(this)
-            (context as AppCompatActivity).supportActionBar?.s(false)
-            binding.rightPanel.setOnClickListener { view -> onBackClicked(context, view) }
+            (context as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(false)
+            binding.latestPanel.setOnClickListener { view -> onBackClicked(context, view) }
         }
 
         // Load attributes
         val a = context.theme.obtainStyledAttributes(
-            attrs, ComponentAttrs.ActionBarToolbar, 0, 0
+            attrs, R.styleable.ActionBarToolbar, 0, 0
         )
 
         // The stored integer indexes TitleLayout directly, so attribute values must stay 0..2 in
         // declaration order. A missing attribute gives 0 (TITLE_ONLY), and a larger value throws.
-        val titleLayout = a.getInt(ComponentAttrs.titleLayout, 0)
+        val titleLayout = a.getInt(R.styleable.ActionBarToolbar_titleLayout, 0)
         setTitleLayout(TitleLayout.values()[titleLayout])
 
-        val title = a.getString(ComponentAttrs.title)
+        val title = a.getString(R.styleable.ActionBarToolbar_title)
         setTitle(title ?: "")
 
         // This guard matters because setSubtitle promotes TITLE_ONLY to TITLE_SUBTITLE. An
         // unconditional call would show an empty subtitle row.
-        if (a.hasValue(ComponentAttrs.subtitle)) {
-            val subtitle = a.getString(ComponentAttrs.subtitle)
+        if (a.hasValue(R.styleable.ActionBarToolbar_subtitle)) {
+            val subtitle = a.getString(R.styleable.ActionBarToolbar_subtitle)
             setSubtitle(subtitle)
         }
 
         val hideMenu = a.getBoolean(
-            ComponentAttrs.menuHidden, false
+            R.styleable.ActionBarToolbar_menuHidden, false
         )
         setMenuHidden(hideMenu)
 
@@ -79,14 +79,14 @@ class ActionBarToolbar @JvmOverloads constructor(
      * only setTitleLayout hides the subtitle again.
      */
     override fun setSubtitle(subtitle: CharSequence?) {
-        binding?.actionBarSubtitle?.text = subtitle
+        binding?.headerSubtitle?.text = subtitle
         if (titleLayout == TitleLayout.TITLE_ONLY){
             setTitleLayout(TitleLayout.TITLE_SUBTITLE)
         }
     }
 
     override fun setTitle(title: CharSequence?) {
-        binding?.actionBarTitle?.text = title
+        binding?.headerTitle?.text = title
     }
 
     private fun onBackClicked(context: Context, v: View) {
@@ -94,11 +94,11 @@ class ActionBarToolbar @JvmOverloads constructor(
     }
 
     override fun getTitle(): CharSequence? {
-        return binding.actionBarTitle.text
+        return binding.headerTitle.text
     }
 
     fun setMenuHidden(hidden: Boolean) {
-        ViewUtils.setVisible(binding.buttonMenu, !hidden)
+        ViewUtils.setVisible(binding.infoPanel, !hidden)
     }
 
     /**
@@ -109,16 +109,16 @@ class ActionBarToolbar @JvmOverloads constructor(
         this.titleLayout = titleLayout
         when (titleLayout) {
             TitleLayout.TITLE_ONLY -> {
-                ViewUtils.setVisible(binding.actionBarTitle, true)
-                ViewUtils.setVisible(binding.actionBarSubtitle, false)
+                ViewUtils.setVisible(binding.headerTitle, true)
+                ViewUtils.setVisible(binding.headerSubtitle, false)
             }
             TitleLayout.TITLE_SUBTITLE -> {
-                ViewUtils.setVisible(binding.actionBarTitle, true)
-                ViewUtils.setVisible(binding.actionBarSubtitle, true)
+                ViewUtils.setVisible(binding.headerTitle, true)
+                ViewUtils.setVisible(binding.headerSubtitle, true)
             }
             TitleLayout.SUBTITLE_TITLE -> {
-                ViewUtils.setVisible(binding.actionBarTitle, true)
-                ViewUtils.setVisible(binding.actionBarSubtitle, true)
+                ViewUtils.setVisible(binding.headerTitle, true)
+                ViewUtils.setVisible(binding.headerSubtitle, true)
             }
         }
     }

@@ -1,8 +1,5 @@
 package de.norlania.lib.view
 
-import res.ColorPalette
-import res.IdRes
-import res.LayoutRes
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -16,12 +13,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import util.toList
-import util.visible
+import app.ui.toList
+import com.teltatra.easyhome.R
 import java.util.Collections
 
 /**
@@ -80,20 +78,20 @@ abstract class BaseEditListView : RecyclerView {
             val itemTouchHelper = ItemTouchHelper(EditListTouchCallback(adapter))
             itemTouchHelper.attachToRecyclerView(this)
             // Dragging starts when a touch goes down on a row's handle icon.
-            k(object : RecyclerView.OnItemTouchListener {
+            addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
                 override fun onInterceptTouchEvent(recyclerView: RecyclerView, event: MotionEvent): Boolean {
                     // Only the initial touch-down is examined. The row under the touch is found
                     // first, and then only its x position is compared with the handle.
                     if (event.action == MotionEvent.ACTION_DOWN) {
                         findChildViewUnder(event.x, event.y)?. let { viewHolder ->
                             if (viewHolder is ViewGroup) {
-                                viewHolder.findViewById<ImageView>(IdRes.handleIcon).let { handleIcon ->
+                                viewHolder.findViewById<ImageView>(R.id.handleIcon).let { handleIcon ->
                                     val outRect = Rect()
                                     handleIcon.getHitRect(outRect)
                                     val left = outRect.left.toFloat()
                                     val right = outRect.right.toFloat()
                                     if (event.x in left..right) {
-                                        itemTouchHelper.G(f0(viewHolder))
+                                        itemTouchHelper.startDrag(getChildViewHolder(viewHolder))
                                     }
                                 }
                             }
@@ -125,9 +123,8 @@ abstract class BaseEditListView : RecyclerView {
      * Reads from the ArrayAdapter, not the wrapper's copy. Returns an empty list when there is no
      * adapter.
      */
-    fun getItems(): List<EditListItem> {
-        return editAdapter?. arrayAdapter?. toList()?. filterNotNull() ?: ArrayList()
-    }
+    val items: List<EditListItem>
+        get() = editAdapter?. arrayAdapter?. toList()?. filterNotNull() ?: ArrayList()
 
     fun addItem(item: EditListItem) {
         val arrayAdapter = editAdapter?. arrayAdapter
@@ -155,14 +152,22 @@ abstract class BaseEditListView : RecyclerView {
             editAdapter.arrayAdapter.getPosition(item).let { position ->
                 if (0 <= position && position < editAdapter.items.size) {
                     editAdapter.arrayAdapter.remove(editAdapter.items.removeAt(position))
-                    editAdapter.j(position)
-                    editAdapter.i(position, editAdapter.items.size)
+                    editAdapter.notifyItemRemoved(position)
+                    editAdapter.notifyItemRangeChanged(position, editAdapter.items.size)
                 }
             }
             editAdapter.getChangeListener()?. invoke()
         }
     }
 
+
+
+    /**
+     * Scrolls the row at position into view. NO_POSITION (-1) leaves the list where it is.
+     */
+    fun selectPosition(position: Int) {
+        scrollToPosition(position)
+    }
 
 
     interface ItemMoveListener {
@@ -187,13 +192,13 @@ abstract class BaseEditListView : RecyclerView {
 
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             // Rows that are not movable get no drag directions.
-            val dragFlags = if (viewHolder.j().let { this@BaseEditListView.isItemMovable(it) }) {
+            val dragFlags = if (viewHolder.adapterPosition.let { this@BaseEditListView.isItemMovable(it) }) {
                 ItemTouchHelper.UP or ItemTouchHelper.DOWN
             } else {
                 0
             }
             val swipeFlags = 0
-            return ItemTouchHelper.Callback.t(dragFlags, swipeFlags)
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags)
         }
 
         override fun isLongPressDragEnabled(): Boolean {
@@ -206,7 +211,7 @@ abstract class BaseEditListView : RecyclerView {
 
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             return listener.onItemMove(
-                viewHolder.j(), target.j()
+                viewHolder.adapterPosition, target.adapterPosition
             )
         }
     }
@@ -255,11 +260,11 @@ abstract class BaseEditListView : RecyclerView {
 
 
             constructor(itemView: LinearLayout, listener: OnRemoveListener) : super(itemView) {
-                rowLayout = itemView.findViewById(IdRes.rowLayout)
-                contentFrame = itemView.findViewById(IdRes.contentFrame)
-                handleView = itemView.findViewById(IdRes.handleIcon)
-                deleteButton = itemView.findViewById(IdRes.deleteButton)
-                colorBar = itemView.findViewById(IdRes.colorBar)
+                rowLayout = itemView.findViewById(R.id.rowLayout)
+                contentFrame = itemView.findViewById(R.id.contentFrame)
+                handleView = itemView.findViewById(R.id.handleIcon)
+                deleteButton = itemView.findViewById(R.id.deleteButton)
+                colorBar = itemView.findViewById(R.id.colorBar)
                 this.listener = listener
             }
         }
@@ -276,10 +281,10 @@ abstract class BaseEditListView : RecyclerView {
             arrayAdapter.getItem(position)?. also { item ->
                 holder.rowLayout.setBackgroundColor(ContextCompat.getColor(
                     holder.rowLayout.context,
-                    if (item.isEnabled) ColorPalette.rowEnabled else ColorPalette.rowDisabled
+                    if (item.isEnabled) R.color.rowEnabled else R.color.rowDisabled
                 ))
 
-                holder.handleView.visible = item.isHandleVisible
+                holder.handleView.isVisible = item.isHandleVisible
 
                 // The content view is rebuilt on every bind. Passing a null convertView makes the
                 // ArrayAdapter create a fresh view.
@@ -293,7 +298,7 @@ abstract class BaseEditListView : RecyclerView {
                     }
                 }
 
-                holder.deleteButton.visible = item.isDeletable
+                holder.deleteButton.isVisible = item.isDeletable
                 // Non-deletable rows keep no visible delete button, so a listener left on a
                 // recycled holder cannot be tapped.
                 if (item.isDeletable) {
@@ -304,7 +309,7 @@ abstract class BaseEditListView : RecyclerView {
 
                 // The color bar is hidden when the item has no color.
                 item.backgroundColor.also { backgroundColor ->
-                    holder.colorBar.visible = backgroundColor != null
+                    holder.colorBar.isVisible = backgroundColor != null
                     if (backgroundColor != null) {
                         holder.colorBar.setBackgroundColor(backgroundColor)
                     }
@@ -313,13 +318,13 @@ abstract class BaseEditListView : RecyclerView {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditListViewHolder {
-            LayoutInflater.from(parent.context).inflate(LayoutRes.editRow, parent, false).also { itemView ->
+            LayoutInflater.from(parent.context).inflate(R.layout.edit_row, parent, false).also { itemView ->
                 return EditListViewHolder(itemView as LinearLayout, object : EditListViewHolder.OnRemoveListener {
                     override fun onRemove(position: Int) {
                         if (position in 0..items.size) {
                             arrayAdapter.remove(items.removeAt(position))
-                            j(position)
-                            i(position, items.size)
+                            notifyItemRemoved(position)
+                            notifyItemRangeChanged(position, items.size)
                             changeListener?. invoke()
                         }
                     }
@@ -328,7 +333,7 @@ abstract class BaseEditListView : RecyclerView {
         }
 
         private fun onRemoveClicked(viewHolder: EditListViewHolder, view: View) {
-            viewHolder.listener.onRemove(viewHolder.j())
+            viewHolder.listener.onRemove(viewHolder.adapterPosition)
         }
 
 
@@ -361,7 +366,7 @@ abstract class BaseEditListView : RecyclerView {
                 arrayAdapter.addAll(items)
                 arrayAdapter.setNotifyOnChange(true)
 
-                h(fromPosition, toPosition)
+                notifyItemMoved(fromPosition, toPosition)
                 changeListener?. invoke()
                 // true tells ItemTouchHelper the move was accepted.
                 return true

@@ -1,14 +1,14 @@
 package de.norlania.lib.view
 
-import res.ComponentAttrs
+import com.teltatra.easyhome.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 import app.ui.binding.CheckableItemBinding
-import utils.setSelectable
-import utils.setVisible
+import app.ui.ViewUtils
+import app.ui.ViewUtils.setVisible
 
 /**
  * A check Box View with text
@@ -34,18 +34,18 @@ class CheckableItemView(
 
         context.theme.obtainStyledAttributes(
             attrs,
-            ComponentAttrs.CheckableItemView,
+            R.styleable.CheckableItemView,
             0, 0
         )
             .apply {
 
                 // Missing attributes fall back to an empty text and hint. The hint and divider are
                 // hidden and the selector is enabled.
-                setText(getString(ComponentAttrs.CheckableItemView_text) ?: "")
-                setHint(getString(ComponentAttrs.CheckableItemView_hint) ?: "")
-                setHintVisible(getBoolean(ComponentAttrs.CheckableItemView_hintVisible, false))
-                setSelectorEnabled(getBoolean(ComponentAttrs.CheckableItemView_selectorEnabled, true))
-                setDividerVisible(getBoolean(ComponentAttrs.CheckableItemView_dividerVisible, false))
+                setText(getString(R.styleable.CheckableItemView_text) ?: "")
+                setHint(getString(R.styleable.CheckableItemView_hint) ?: "")
+                setHintVisible(getBoolean(R.styleable.CheckableItemView_hintVisible, false))
+                setSelectorEnabled(getBoolean(R.styleable.CheckableItemView_selectorEnabled, true))
+                setDividerVisible(getBoolean(R.styleable.CheckableItemView_dividerVisible, false))
 
                 // The TypedArray is released here, so it must not be read after this call.
                 recycle()
@@ -53,7 +53,7 @@ class CheckableItemView(
 
         // A tap anywhere on the row toggles the box, so the checked-change listener also fires for
         // row taps.
-        binding.container.setOnClickListener { toggleCheckbox(this) }
+        binding.contentLayout.setOnClickListener { toggleCheckbox(this) }
     }
 
     /**
@@ -83,23 +83,25 @@ class CheckableItemView(
     /**
      * Checks or unchecks the check box
      */
-    fun setChecked(checked: Boolean) {
-        binding.checkBox.isChecked = checked
-    }
+    var isChecked: Boolean
+        get() = binding.checkBox.isChecked
+        set(checked) {
+            binding.checkBox.isChecked = checked
+        }
 
 
     /**
      * Sets the value of the hint
      */
     fun setHint(text: String) {
-        binding.hintText.setText(text)
+        binding.labelText.setText(text)
     }
 
     /**
      * Set the divider visibility.
      */
     fun setDividerVisible(visible: Boolean) {
-        binding.divider.setVisible(visible)
+        binding.horizontalDivider.setVisible(visible)
     }
 
 
@@ -108,7 +110,7 @@ class CheckableItemView(
      * true => Hint shows
      */
     fun setHintVisible(visible: Boolean) {
-        binding.hintText.setVisible(visible)
+        binding.labelText.setVisible(visible)
     }
 
 
@@ -124,7 +126,7 @@ class CheckableItemView(
      * Set the clickability of the view
      */
     fun setSelectorEnabled(enabled: Boolean) {
-        binding.container.setSelectable(enabled)
+        ViewUtils.setEnabledAlpha(binding.contentLayout, enabled)
     }
 
     /**
@@ -138,7 +140,7 @@ class CheckableItemView(
         binding.valueText.isEnabled = enabled
         binding.checkBox.isEnabled = enabled
         // A disabled container takes no taps, so the row cannot toggle while disabled.
-        binding.container.isEnabled = enabled
+        binding.contentLayout.isEnabled = enabled
         // This overwrites the selectorEnabled attribute, so enabling the view makes the row
         // selectable again even if XML turned it off.
         setSelectorEnabled(enabled)

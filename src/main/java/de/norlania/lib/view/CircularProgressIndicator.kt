@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import app.ui.binding.ImageGuidelinesBinding
-import res.Drawables
+import com.teltatra.easyhome.R
 
 /**
  * The left icon shows the progress ring and the right icon the status symbol. state records which
@@ -34,12 +34,12 @@ class CircularProgressIndicator @JvmOverloads constructor(
      * Repaints immediately only while loading or paused. Otherwise the new icon appears on the
      * next showLoading.
      */
-    var loadingIcon = Drawables.iconLoading
+    var loadingIcon = R.drawable.icon_loading
         set(value) {
             field = value
             when (state) {
                 IndicatorState.LOADING, IndicatorState.PAUSED ->
-                    binding.rightIcon.setImageResource(value)
+                    binding.logoImage.setImageResource(value)
                 else -> {
                     // Nothing to do
                 }
@@ -47,7 +47,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
         }
 
     private fun stopLoadingAnimation() {
-        (binding.leftIcon.drawable as? AnimatedVectorDrawable)?.let {
+        (binding.backgroundImage.drawable as? AnimatedVectorDrawable)?.let {
             it.clearAnimationCallbacks()
             it.stop()
         }
@@ -56,7 +56,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
     private fun createLoadingAnimationDrawable(): LayerDrawable {
         // Restarts the top layer's animation each time it ends so it loops.
         val animatedVector =
-            context.getDrawable(Drawables.progressLoading) as LayerDrawable
+            context.getDrawable(R.drawable.progress_loading) as LayerDrawable
         val animatedVectorTop =
             animatedVector.getDrawable(1) as AnimatedVectorDrawable
         // The restart is posted so it runs after the end callback returns rather than inside it.
@@ -81,7 +81,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
         get() {
             return when (state) {
                 IndicatorState.LOADING, IndicatorState.PAUSED -> {
-                    binding.leftIcon.drawable as? AnimatedVectorDrawable
+                    binding.backgroundImage.drawable as? AnimatedVectorDrawable
                 }
                 else -> null
             }
@@ -89,8 +89,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
     fun showError() {
         if (state != IndicatorState.ERROR) {
-            binding.leftIcon.setImageResource(Drawables.progressError)
-            binding.rightIcon.setImageResource(Drawables.iconError)
+            binding.backgroundImage.setImageResource(R.drawable.progress_error)
+            binding.logoImage.setImageResource(R.drawable.icon_error)
             stopLoadingAnimation()
             state = IndicatorState.ERROR
         }
@@ -103,8 +103,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
             if (state == IndicatorState.PAUSED) {
                 animatable?.start()
             } else {
-                binding.leftIcon.setImageDrawable(loadingDrawable)
-                binding.rightIcon.setImageResource(loadingIcon)
+                binding.backgroundImage.setImageDrawable(loadingDrawable)
+                binding.logoImage.setImageResource(loadingIcon)
             }
             state = IndicatorState.LOADING
         }
@@ -112,8 +112,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
     fun showSuccess() {
         if (state != IndicatorState.SUCCESS) {
-            binding.leftIcon.setImageResource(Drawables.progressSuccess)
-            binding.rightIcon.setImageResource(Drawables.iconSuccess)
+            binding.backgroundImage.setImageResource(R.drawable.progress_success)
+            binding.logoImage.setImageResource(R.drawable.icon_success)
             stopLoadingAnimation()
             state = IndicatorState.SUCCESS
         }

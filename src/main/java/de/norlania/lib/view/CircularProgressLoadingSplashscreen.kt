@@ -8,8 +8,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.ProgressBinding
-import res.ComponentAttrs
-import res.TextAppearances
+import com.teltatra.easyhome.R
 
 /**
  * The only constructor requires an AttributeSet, so this view is meant to be created from XML.
@@ -39,14 +38,14 @@ class CircularProgressLoadingSplashscreen
 
         val styledAttrs = context.theme.obtainStyledAttributes(
             attributeSet,
-            ComponentAttrs.CircularProgressLoadingSplashscreen, 0, 0
+            R.styleable.CircularProgressLoadingSplashscreen, 0, 0
         )
-        statusTextLoading = styledAttrs.getString(ComponentAttrs.StatusTextLoading)
-        statusTextError = styledAttrs.getString(ComponentAttrs.StatusTextError)
-        statusTextSuccess = styledAttrs.getString(ComponentAttrs.StatusTextSuccess)
-        descriptionTextLoading = styledAttrs.getString(ComponentAttrs.DescriptionTextLoading)
-        descriptionTextError = styledAttrs.getString(ComponentAttrs.DescriptionTextError)
-        descriptionTextSuccess = styledAttrs.getString(ComponentAttrs.DescriptionTextSuccess)
+        statusTextLoading = styledAttrs.getString(R.styleable.CircularProgressLoadingSplashscreen_statusTextLoading)
+        statusTextError = styledAttrs.getString(R.styleable.CircularProgressLoadingSplashscreen_statusTextError)
+        statusTextSuccess = styledAttrs.getString(R.styleable.CircularProgressLoadingSplashscreen_statusTextSuccess)
+        descriptionTextLoading = styledAttrs.getString(R.styleable.CircularProgressLoadingSplashscreen_descriptionTextLoading)
+        descriptionTextError = styledAttrs.getString(R.styleable.CircularProgressLoadingSplashscreen_descriptionTextError)
+        descriptionTextSuccess = styledAttrs.getString(R.styleable.CircularProgressLoadingSplashscreen_descriptionTextSuccess)
         styledAttrs.recycle()
     }
 
@@ -54,22 +53,22 @@ class CircularProgressLoadingSplashscreen
     // reapplied every time.
     fun showError() {
         binding.progressIndicator.showError()
-        binding.valueText.text = statusTextError ?: ""
-        binding.valueText.setTextAppearance(TextAppearances.error)
+        binding.watermarkText.text = statusTextError ?: ""
+        binding.watermarkText.setTextAppearance(R.style.SplashTextError)
         binding.titleText.text = descriptionTextError ?: ""
     }
 
     fun showLoading() {
         binding.progressIndicator.showLoading()
-        binding.valueText.text = statusTextLoading ?: ""
-        binding.valueText.setTextAppearance(TextAppearances.loading)
+        binding.watermarkText.text = statusTextLoading ?: ""
+        binding.watermarkText.setTextAppearance(R.style.SplashTextLoading)
         binding.titleText.text = descriptionTextLoading ?: ""
     }
 
     fun showSuccess() {
         binding.progressIndicator.showSuccess()
-        binding.valueText.text = statusTextSuccess ?: ""
-        binding.valueText.setTextAppearance(TextAppearances.success)
+        binding.watermarkText.text = statusTextSuccess ?: ""
+        binding.watermarkText.setTextAppearance(R.style.SplashTextSuccess)
         binding.titleText.text = descriptionTextSuccess ?: ""
     }
 

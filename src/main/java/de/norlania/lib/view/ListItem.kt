@@ -6,10 +6,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.DetailCardBinding
-import res.ComponentAttrs
-import res.Dimens
+import androidx.core.content.withStyledAttributes
+import com.teltatra.easyhome.R
 import app.ui.ViewUtils
-import ui.styledAttributes
 
 @SuppressLint("ClickableViewAccessibility")
 class ListItem(context: Context, attributeSet: AttributeSet) :
@@ -22,15 +21,15 @@ class ListItem(context: Context, attributeSet: AttributeSet) :
      * attribute was absent.
      */
     var hint: String
-        get() = binding.hintText.text.toString()
+        get() = binding.labelText.text.toString()
         set(text) {
-            binding.hintText.text = text
+            binding.labelText.text = text
         }
 
     var text: String
-        get() = binding.text.text.toString()
+        get() = binding.valueText.text.toString()
         set(text) {
-            binding.text.text = text
+            binding.valueText.text = text
         }
 
     /**
@@ -41,56 +40,56 @@ class ListItem(context: Context, attributeSet: AttributeSet) :
         val inflater = LayoutInflater.from(context)
         binding = DetailCardBinding.inflate(inflater, this, true)
 
-        context.styledAttributes(
-            attributeSet, ComponentAttrs.ListItem
+        context.withStyledAttributes(
+            attributeSet, R.styleable.ListItem
         ) {
             // A missing text or hint attribute yields null, which the TextView shows as empty.
-            binding.text.text = getString(ComponentAttrs.text)
-            binding.hintText.text = getString(ComponentAttrs.hint)
+            binding.valueText.text = getString(R.styleable.ListItem_text)
+            binding.labelText.text = getString(R.styleable.ListItem_hint)
 
             val displayHint = getBoolean(
-                ComponentAttrs.hintVisible, false
+                R.styleable.ListItem_hintVisible, false
             )
             setHintVisible(displayHint)
 
             val setEnabled = getBoolean(
-                ComponentAttrs.selectorEnabled, true
+                R.styleable.ListItem_selectorEnabled, true
             )
             setSelectorEnabled(setEnabled)
 
             var onlySetIfValueIsSet = getBoolean(
-                ComponentAttrs.dividerVisible, true
+                R.styleable.ListItem_dividerVisible, true
             )
-            ViewUtils.setVisible(binding.divider, onlySetIfValueIsSet)
+            ViewUtils.setVisible(binding.horizontalDivider, onlySetIfValueIsSet)
 
             onlySetIfValueIsSet = getBoolean(
-                ComponentAttrs.dividerVisible, true
+                R.styleable.ListItem_dividerVisible, true
             )
-            ViewUtils.setVisible(binding.divider, onlySetIfValueIsSet)
+            ViewUtils.setVisible(binding.horizontalDivider, onlySetIfValueIsSet)
 
             onlySetIfValueIsSet = getBoolean(
-                ComponentAttrs.shadowTopVisible, false
+                R.styleable.ListItem_shadowTopVisible, false
             )
-            ViewUtils.setVisible(binding.shadowTop, onlySetIfValueIsSet)
+            ViewUtils.setVisible(binding.verticalDivider, onlySetIfValueIsSet)
 
             val isLargeText = getBoolean(
-                ComponentAttrs.largeText, false
+                R.styleable.ListItem_largeText, false
             )
             val isSmallText = getBoolean(
-                ComponentAttrs.smallText, false
+                R.styleable.ListItem_smallText, false
             )
 
             // largeText takes precedence when both flags are set. With neither set, the text size
             // from the layout stays.
             if (isLargeText) {
                 ViewUtils.setTextSize(
-                    binding.text,
-                    context.resources.getDimension(Dimens.largeText)
+                    binding.valueText,
+                    context.resources.getDimension(R.dimen.largeText)
                 )
             } else if (isSmallText) {
                 ViewUtils.setTextSize(
-                    binding.text,
-                    context.resources.getDimension(Dimens.smallText)
+                    binding.valueText,
+                    context.resources.getDimension(R.dimen.smallText)
                 )
             }
         }
@@ -102,14 +101,14 @@ class ListItem(context: Context, attributeSet: AttributeSet) :
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        binding.text.isEnabled = enabled
-        binding.hintText.isEnabled = enabled
-        binding.container.isEnabled = enabled
+        binding.valueText.isEnabled = enabled
+        binding.labelText.isEnabled = enabled
+        binding.contentLayout.isEnabled = enabled
         setSelectorEnabled(enabled)
     }
 
     fun setHintVisible(visible: Boolean) {
-        ViewUtils.setVisible(binding.hintText, visible)
+        ViewUtils.setVisible(binding.labelText, visible)
     }
 
     /**
@@ -117,11 +116,11 @@ class ListItem(context: Context, attributeSet: AttributeSet) :
      * reports no click listener.
      */
     override fun setOnClickListener(l: OnClickListener?) {
-        binding.container.setOnClickListener(l)
+        binding.contentLayout.setOnClickListener(l)
     }
 
     fun setSelectorEnabled(enabled: Boolean) {
-        ViewUtils.setEnabledAlpha(binding.container, enabled)
+        ViewUtils.setEnabledAlpha(binding.contentLayout, enabled)
     }
 
 }

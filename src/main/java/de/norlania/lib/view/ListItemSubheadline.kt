@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.SimpleTextBinding
-import res.ComponentAttrs
+import com.teltatra.easyhome.R
 import app.ui.ViewUtils
-import ui.styledAttributes
+import androidx.core.content.withStyledAttributes
 
 class ListItemSubheadline(context: Context, attributeSet: AttributeSet) :
     ConstraintLayout(context, attributeSet) {
@@ -17,18 +17,18 @@ class ListItemSubheadline(context: Context, attributeSet: AttributeSet) :
     init {
         binding = SimpleTextBinding.inflate(LayoutInflater.from(context), this, true)
 
-        context.styledAttributes(
-            attributeSet, ComponentAttrs.ListItemSubheadline
+        context.withStyledAttributes(
+            attributeSet, R.styleable.ListItemSubheadline
         ) {
             // getText keeps any styling spans from the resource. A missing attribute shows empty
             // text.
-            binding.text.text = getText(ComponentAttrs.subheadlineText)
+            binding.labelText.text = getText(R.styleable.ListItemSubheadline_subheadlineText)
 
             val setBold = getBoolean(
-                ComponentAttrs.boldText, false
+                R.styleable.ListItemSubheadline_boldText, false
             )
             if (setBold) {
-                ViewUtils.setTextSize(binding.text, 0f)
+                ViewUtils.setTextSize(binding.labelText, 0f)
             }
         }
     }
@@ -38,8 +38,8 @@ class ListItemSubheadline(context: Context, attributeSet: AttributeSet) :
      * back.
      */
     var text: String
-        get() = binding.text.text.toString()
+        get() = binding.labelText.text.toString()
         set(text) {
-            binding.text.text = text
+            binding.labelText.text = text
         }
 }

@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.IconItemBinding
-import res.ComponentAttrs
-import ui.isVisible
-import ui.setVisible
-import ui.withStyledAttributes
+import com.teltatra.easyhome.R
+import androidx.core.view.isVisible
+import app.ui.ViewUtils.setVisible
+import androidx.core.content.withStyledAttributes
 
 /**
  * Custom view for case on which need to show list item with icon.
@@ -35,30 +35,30 @@ class ListItemWithIcon(context: Context, attributeSet: AttributeSet) : Constrain
      * Visibility of spacing divider.
      */
     var dividerIsVisible: Boolean
-        get() = binding.divider.isVisible()
+        get() = binding.horizontalDivider.isVisible
         set(isVisible) {
-            binding.divider.setVisible(isVisible)
+            binding.horizontalDivider.setVisible(isVisible)
         }
 
 
     init {
-        context.withStyledAttributes(attributeSet, ComponentAttrs.ListItemWithIcon) {
+        context.withStyledAttributes(attributeSet, R.styleable.ListItemWithIcon) {
             // Set through the binding rather than the text property, because getText may return
             // null while that property only takes a String.
-            binding.labelText.text = getText(ComponentAttrs.ListItemWithIconLabel)
+            binding.labelText.text = getText(R.styleable.ListItemWithIcon_label)
             // The divider is shown unless the attribute turns it off.
-            dividerIsVisible = getBoolean(ComponentAttrs.ListItemWithIconDividerVisible, true)
+            dividerIsVisible = getBoolean(R.styleable.ListItemWithIcon_dividerVisible, true)
             // The value is 0 when no icon attribute is given.
-            val icon = getResourceId(ComponentAttrs.ListItemWithIconIcon, 0)
-            val iconIsRight = getBoolean(ComponentAttrs.ListItemWithIconIconRight, false)
+            val icon = getResourceId(R.styleable.ListItemWithIcon_icon, 0)
+            val iconIsRight = getBoolean(R.styleable.ListItemWithIcon_iconRight, false)
             // Only one side shows the icon. The left side is the default, and only the unused side
             // is hidden.
             if (iconIsRight) {
-                binding.iconLeft.setVisible(false)
-                binding.iconRight.setImageResource(icon)
+                binding.leadingIcon.setVisible(false)
+                binding.trailingIcon.setImageResource(icon)
             } else {
-                binding.iconRight.setVisible(false)
-                binding.iconLeft.setImageResource(icon)
+                binding.trailingIcon.setVisible(false)
+                binding.leadingIcon.setImageResource(icon)
             }
         }
     }

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.SwitchRowBinding
-import res.ComponentAttrs
-import ui.setVisible
-import ui.withStyledAttributes
+import com.teltatra.easyhome.R
+import app.ui.ViewUtils.setVisible
+import androidx.core.content.withStyledAttributes
 
 /**
  * Custom view for case on which need to show list item with switcher.
@@ -24,7 +24,7 @@ class ListItemWithSwitch(context: Context, attributeSet: AttributeSet) : Constra
      * this after every change to isChecked.
      */
     private val labelUpdater:() -> Unit = {
-        binding.textView.text = if (binding.switchView.isChecked) checkedText else uncheckedText
+        binding.labelText.text = if (binding.switchView.isChecked) checkedText else uncheckedText
     }
 
     /**
@@ -38,11 +38,11 @@ class ListItemWithSwitch(context: Context, attributeSet: AttributeSet) : Constra
         }
 
     init {
-        context.withStyledAttributes(attributeSet, ComponentAttrs.ListItemWithSwitch) {
+        context.withStyledAttributes(attributeSet, R.styleable.ListItemWithSwitch) {
             // A missing attribute gives an empty label instead of null.
-            checkedText = getString(ComponentAttrs.ListItemWithSwitchCheckedText).orEmpty()
-            uncheckedText = getString(ComponentAttrs.ListItemWithSwitchUncheckedText).orEmpty()
-            binding.divider.setVisible(getBoolean(ComponentAttrs.ListItemWithSwitchDividerVisible, true))
+            checkedText = getString(R.styleable.ListItemWithSwitch_checkedText).orEmpty()
+            uncheckedText = getString(R.styleable.ListItemWithSwitch_uncheckedText).orEmpty()
+            binding.horizontalDivider.setVisible(getBoolean(R.styleable.ListItemWithSwitch_dividerVisible, true))
         }
         // Runs after both texts are read, so the first label matches the switch's initial state.
         labelUpdater()

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ListView
-import de.norlania.lib.graphics.toBitmap
+import app.text.toBitmap
 
 class ListViewWithScrollingBackground(context: Context, attrs: AttributeSet) : ListView(context, attrs) {
 

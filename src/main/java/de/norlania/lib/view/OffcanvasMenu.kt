@@ -14,9 +14,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import app.ui.binding.ListScreenBinding
 import app.items.ItemAdapter
 import app.items.OffcanvasMenuItem
-import res.ColorPalette
-import res.ComponentAttrs
-import ui.withStyledAttributes
+import androidx.core.content.withStyledAttributes
+import com.teltatra.easyhome.R
 
 /**
  * Custom view for case on which need to show offcanvas menu.
@@ -39,27 +38,27 @@ class OffcanvasMenu(context: Context, attributeSet: AttributeSet) : ConstraintLa
         }
 
     init {
-        context.withStyledAttributes(attributeSet, ComponentAttrs.OffcanvasMenu) { }
+        context.withStyledAttributes(attributeSet, R.styleable.OffcanvasMenu) { }
         // Both headerLayout and titleText close the drawer, because applyIconAndTheme shows
         // exactly one of them.
-        val closeableElements = listOf(binding.titleText, binding.secondIcon, binding.divider, binding.headerLayout)
+        val closeableElements = listOf(binding.itemsTitle, binding.secondListHeaderIcon, binding.divider6, binding.contentContainer)
         closeableElements.forEach { view ->
             view.setOnClickListener { closeDrawer(view) }
         }
 
-        binding.offcanvasMenuItemsContainer.adapter = ItemAdapter(context)
+        binding.firstListView.adapter = ItemAdapter(context)
         // A recycled row may still hold focus. Focus is cleared, and for an EditText the soft
         // keyboard is hidden, before the view is reused.
-        binding.offcanvasMenuItemsContainer.setRecyclerListener { clearFocusAndHideKeyboard(it) }
+        binding.firstListView.setRecyclerListener { clearFocusAndHideKeyboard(it) }
 
         // updateItems always leaves this list empty.
-        binding.offcanvasMenuDisabledItemsContainer.adapter = ItemAdapter(context)
+        binding.secondListView.adapter = ItemAdapter(context)
     }
 
     private fun closeDrawer(view: View) {
         // If the parent is not a DrawerLayout, the tap does nothing.
         val drawerLayout = parent as? DrawerLayout
-        drawerLayout?.d(Gravity.END)
+        drawerLayout?.closeDrawer(Gravity.END)
     }
 
     private fun clearFocusAndHideKeyboard(view: View) {
@@ -96,14 +95,14 @@ class OffcanvasMenu(context: Context, attributeSet: AttributeSet) : ConstraintLa
 
         secondaryItems += newItems
 
-        updateAdapterItems(binding.offcanvasMenuItemsContainer, secondaryItems)
-        updateAdapterItems(binding.offcanvasMenuDisabledItemsContainer, emptyList())
+        updateAdapterItems(binding.firstListView, secondaryItems)
+        updateAdapterItems(binding.secondListView, emptyList())
     }
 
     /**
      * Whether the logo part has an image.
      */
-    fun hasImage() = binding.iconView.getDrawable() != null
+    fun hasImage() = binding.firstListHeaderIcon.getDrawable() != null
 
     /**
      * Sets image to logo image part and set colour style to offcanvas drawer.
@@ -116,18 +115,18 @@ class OffcanvasMenu(context: Context, attributeSet: AttributeSet) : ConstraintLa
     fun applyIconAndTheme(drawable: Drawable?, darkBackground: Boolean) {
         // These ids are used both as background resources and with ContextCompat.getColor, so they
         // must be colour resources.
-        val primaryColor = ColorPalette.dark
-        val secondaryColor = ColorPalette.light
+        val primaryColor = R.color.dark
+        val secondaryColor = R.color.light
         val hasImage = drawable != null
         // Exactly one of the header and the title text is visible.
-        binding.headerLayout.visibility = if (hasImage) View.VISIBLE else View.GONE
-        binding.titleText.visibility = if (!hasImage) View.VISIBLE else View.GONE
+        binding.contentContainer.visibility = if (hasImage) View.VISIBLE else View.GONE
+        binding.itemsTitle.visibility = if (!hasImage) View.VISIBLE else View.GONE
         if (drawable != null) {
-            binding.iconView.setImageDrawable(drawable)
+            binding.firstListHeaderIcon.setImageDrawable(drawable)
             // A dark background gives a light second icon, and a light background gives a dark
             // one.
-            binding.contentLayout.setBackgroundResource(if (darkBackground) primaryColor else secondaryColor)
-            binding.secondIcon.setColorFilter(
+            binding.listContainer.setBackgroundResource(if (darkBackground) primaryColor else secondaryColor)
+            binding.secondListHeaderIcon.setColorFilter(
                 ContextCompat.getColor(
                     context,
                     if (darkBackground) secondaryColor else primaryColor
@@ -136,8 +135,8 @@ class OffcanvasMenu(context: Context, attributeSet: AttributeSet) : ConstraintLa
         } else {
             // With no image, 0 removes the background, and the second icon is always tinted with
             // the light colour.
-            binding.contentLayout.setBackgroundResource(0)
-            binding.secondIcon.setColorFilter(
+            binding.listContainer.setBackgroundResource(0)
+            binding.secondListHeaderIcon.setColorFilter(
                 ContextCompat.getColor(
                     context,
                     secondaryColor

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import app.ui.binding.TwoTextBinding
-import res.ComponentAttrs
-import ui.withStyledAttributes
+import com.teltatra.easyhome.R
+import androidx.core.content.withStyledAttributes
 
 /**
  * Custom view for case on which need to show two buttons in actionbar.
@@ -81,14 +81,14 @@ class SegmentedButtonActionBar @JvmOverloads constructor(context: Context, attrs
     }
 
     init {
-        context.withStyledAttributes(attrs, ComponentAttrs.SegmentedButtonActionBar) {
+        context.withStyledAttributes(attrs, R.styleable.SegmentedButtonActionBar) {
             // Set through the binding because getString may return null while the property only
             // takes a String.
-            binding.titleText.text = getString(ComponentAttrs.SegmentedButtonActionBarNegativeText)
+            binding.titleText.text = getString(R.styleable.SegmentedButtonActionBar_negativeText)
             // Both buttons start enabled unless the attribute disables them.
-            negativeButtonIsEnabled = getBoolean(ComponentAttrs.SegmentedButtonActionBarNegativeEnabled, true)
-            binding.subtitleText.text = getString(ComponentAttrs.SegmentedButtonActionBarPositiveText)
-            positiveButtonIsEnabled = getBoolean(ComponentAttrs.SegmentedButtonActionBarPositiveEnabled, true)
+            negativeButtonIsEnabled = getBoolean(R.styleable.SegmentedButtonActionBar_negativeEnabled, true)
+            binding.subtitleText.text = getString(R.styleable.SegmentedButtonActionBar_positiveText)
+            positiveButtonIsEnabled = getBoolean(R.styleable.SegmentedButtonActionBar_positiveEnabled, true)
         }
     }
 

@@ -31,7 +31,7 @@ class ThreeButtonDialog(context: Context,
 
         // By default the first button only closes the dialog. This listener is replaced when
         // onFirstAction is given.
-        binding.titleText.setOnClickListener { onDismissClick(this) }
+        binding.bottomText.setOnClickListener { onDismissClick(this) }
         if (messageText!=null)
             setMessageText(messageText)
         if (firstButtonText!=null)
@@ -39,11 +39,11 @@ class ThreeButtonDialog(context: Context,
         if (secondButtonText!=null)
             setSecondButtonText(secondButtonText)
         if (onFirstAction!=null)
-            binding.titleText.setOnClickListener { onFirstActionClick(onFirstAction, this) }
+            binding.bottomText.setOnClickListener { onFirstActionClick(onFirstAction, this) }
         if (onSecondAction!=null)
             // subtitleText has no listener unless onSecondAction is given. In that case it neither
             // runs anything nor closes the dialog.
-            binding.subtitleText.setOnClickListener { onSecondActionClick(onSecondAction, this) }
+            binding.rightText.setOnClickListener { onSecondActionClick(onSecondAction, this) }
     }
 
     /**
@@ -80,21 +80,21 @@ class ThreeButtonDialog(context: Context,
      * Text of the first button
      */
     fun setFirstButtonText(value: String?) {
-        binding.titleText.setText(value)
+        binding.bottomText.setText(value)
     }
 
     /**
      * Text of the second button
      */
     fun setSecondButtonText(value: String?) {
-        binding.subtitleText.setText(value)
+        binding.rightText.setText(value)
     }
 
     /**
      * The message when the dialog opens
      */
     fun setMessageText(value: String) {
-        binding.valueText.setText(value)
+        binding.topText.setText(value)
     }
 
 }
