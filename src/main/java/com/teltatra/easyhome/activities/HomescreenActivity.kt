@@ -121,7 +121,7 @@ class HomescreenActivity : AppCompatActivity() {
                         runMenuAction(menuItem, configuration)
                     }
                 }?.let { items += it }
-                if (menuItem === passwordFor) {
+                if (menuItem == passwordFor) {
                     lateinit var passwordField: PasswordTextField
                     passwordField = PasswordTextField(getString(R.string.global_password), onEditorActionListener = { _, actionId, _ ->
                         (actionId == EditorInfo.IME_ACTION_DONE).also { done ->

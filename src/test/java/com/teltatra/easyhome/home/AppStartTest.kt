@@ -1,0 +1,22 @@
+package com.teltatra.easyhome.home
+
+import app.analytics.LogEntry.LogEntryType
+import com.teltatra.easyhome.EasyHome2Application
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    /** Job 1: the application created from the manifest logs the install; a second start does not repeat it. */
+    @Test
+    fun applicationLogsInstallOnce() {
+        val app = RuntimeEnvironment.getApplication() as EasyHome2Application
+        assertEquals(1, loggedCount(app, LogEntryType.EASYHOME_INSTALLED))
+        app.onCreate()
+        assertEquals(1, loggedCount(app, LogEntryType.EASYHOME_INSTALLED))
+    }
+}
