@@ -39,7 +39,7 @@ class PasswordManagementActivity : AppCompatActivity() {
         ThreeButtonDialog(
             this,
             getString(R.string.remove_password_question),
-            getString(R.string.delete),
+            getString(R.string.cancel),
             getString(R.string.ok),
             onSecondAction = { removePassword() }
         ).show()
