@@ -1,11 +1,7 @@
 package com.teltatra.easyhome
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -35,20 +31,7 @@ class StartApp {
     @Test
     fun start() {
         val context = RuntimeEnvironment.getApplication()
-        val packageManager = shadowOf(context.packageManager)
-        val apps = listOf("Phone", "Messages", "Camera").map { label ->
-            val packageName = "org.example.${label.lowercase()}"
-            packageManager.installPackage(PackageInfo().apply {
-                this.packageName = packageName
-                applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
-            })
-            val component = ComponentName(packageName, "$packageName.MainActivity")
-            packageManager.addActivityIfNotPresent(component)
-            packageManager.addIntentFilterForActivity(
-                component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) }
-            )
-            component
-        }
+        val apps = listOf("Phone", "Messages", "Camera").map { installApp(context, it) }
 
         // The launcher intent, resolved from the manifest as the system does.
         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.teltatra.easyhome.installApp
 
 /** The rules under the jobs: configuration.xml round trip, order by position, EasyHome 1 migration. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +57,8 @@ class ConfigurationRulesTest {
 
     @Test
     fun itemsFollowTheirPositionsWithFallbackAppsAndMissingOnesCounted() {
-        val phone = installApp(context, "org.example.phone", "Phone")
-        val mail = installApp(context, "org.example.mail", "Mail")
+        val phone = installApp(context, "Phone")
+        val mail = installApp(context, "Mail")
         val clock = AppWidgetProviderInfo().apply {
             provider = ComponentName("org.example.clock", "org.example.clock.ClockWidget")
             providerInfo = ActivityInfo().apply { packageName = provider.packageName; name = provider.className; nonLocalizedLabel = "Clock"; applicationInfo = ApplicationInfo() }
@@ -85,7 +86,7 @@ class ConfigurationRulesTest {
 
     @Test
     fun easyHome1SettingsMoveIntoANewConfigurationOnly() {
-        val alternative = installApp(context, "org.example.launcher", "Other launcher")
+        val alternative = installApp(context, "Other launcher", packageName = "org.example.launcher")
         val oldWidget = AppWidgetProviderInfo().apply { provider = ComponentName("com.teltatra.routecall", "com.teltatra.routecall.AppStateWidget") }
         shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(7, oldWidget)
         fun launcher(component: String) = JSONObject().put("type", "launcher").put("component", component)

@@ -10,21 +10,6 @@ import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/** Installs a launchable app in Robolectric's package manager, as the host would have it. */
-fun installApp(context: Context, packageName: String, label: String): ComponentName {
-    val packageManager = shadowOf(context.packageManager)
-    packageManager.installPackage(PackageInfo().apply {
-        this.packageName = packageName
-        applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
-    })
-    val component = ComponentName(packageName, "$packageName.Main")
-    packageManager.addActivityIfNotPresent(component)
-    packageManager.addIntentFilterForActivity(
-        component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) }
-    )
-    return component
-}
-
 /** The broadcast the companion app sends to this app's receiver, delivered as the system does. */
 fun companionSends(context: Context, configurationUrl: String, gnu: String) {
     context.sendBroadcast(

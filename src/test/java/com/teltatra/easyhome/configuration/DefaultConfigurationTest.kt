@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.simpleframework.xml.core.Persister
+import com.teltatra.easyhome.installApp
 
 /**
  * Job 4: the menu's "Load default configuration" fetches the configuration from the URL the
@@ -40,7 +41,7 @@ class DefaultConfigurationTest {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val requests = mutableListOf<String>()
     private val served = Configuration(
-        availableApps = mutableListOf(App("org.example.gone.Main", "org.example.gone", 0), App("org.example.phone.Main", "org.example.phone", 1)),
+        availableApps = mutableListOf(App("org.example.gone.Main", "org.example.gone", 0), App("org.example.phone.MainActivity", "org.example.phone", 1)),
         availableSections = mutableListOf(MenuSection(MenuSection.Type.TECHNICAL, mutableListOf(MenuItem(MenuItem.Type.DEFAULT_CONFIG)))),
         branding = Branding(url("/easyhome/logo.png"), false)
     )
@@ -91,7 +92,7 @@ class DefaultConfigurationTest {
 
     @Test
     fun menuEntryStoresTheConfigurationFromTheCompanionsUrl() {
-        installApp(context, "org.example.phone", "Phone")
+        installApp(context, "Phone")
         companionSends(context, url("/easyhome/default.xml"), "4711")
 
         val activity = startHomescreenAndTapMenuEntry()

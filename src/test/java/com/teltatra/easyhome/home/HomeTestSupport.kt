@@ -27,22 +27,6 @@ fun idleUntil(done: () -> Boolean = { false }) {
     }
 }
 
-/** Installs a launchable app in the package manager as the host would; returns its launcher activity. */
-fun installApp(context: Context, label: String): ComponentName {
-    val packageManager = shadowOf(context.packageManager)
-    val packageName = "org.example.${label.lowercase()}"
-    packageManager.installPackage(PackageInfo().apply {
-        this.packageName = packageName
-        applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
-    })
-    val component = ComponentName(packageName, "$packageName.MainActivity")
-    packageManager.addActivityIfNotPresent(component)
-    packageManager.addIntentFilterForActivity(
-        component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) }
-    )
-    return component
-}
-
 /** Starts the home screen with the launcher intent the system sends. */
 fun startHome(context: Context): ActivityController<HomescreenActivity> =
     Robolectric.buildActivity(HomescreenActivity::class.java, context.packageManager.getLaunchIntentForPackage(context.packageName))

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import view.bindings.ListSubheadlineBinding
+import com.teltatra.easyhome.installApp
 
 @RunWith(RobolectricTestRunner::class)
 class AlternativeHomescreenTest {

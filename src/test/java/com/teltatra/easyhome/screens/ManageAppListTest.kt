@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import view.bindings.ListItemsScreenBinding
 import view.bindings.SegmentedListBinding
+import com.teltatra.easyhome.installApp
 
 @RunWith(RobolectricTestRunner::class)
 class ManageAppListTest {

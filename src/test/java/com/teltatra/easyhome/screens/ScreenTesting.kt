@@ -23,20 +23,6 @@ fun idleUntil(condition: () -> Boolean = { true }): Boolean {
     return condition()
 }
 
-/** Installs an app in Robolectric's package manager with one activity in the given category. */
-fun installApp(context: Context, label: String, category: String = Intent.CATEGORY_LAUNCHER): ComponentName {
-    val packageName = "org.example.${label.lowercase()}"
-    val packageManager = shadowOf(context.packageManager)
-    packageManager.installPackage(PackageInfo().apply {
-        this.packageName = packageName
-        applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
-    })
-    val component = ComponentName(packageName, "$packageName.MainActivity")
-    packageManager.addActivityIfNotPresent(component)
-    packageManager.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(category) })
-    return component
-}
-
 /** The log entries the app wrote to log_file.xml, as (type, display text). */
 fun loggedEvents(context: Context): List<Pair<LogEntry.LogEntryType, String>> =
     LogManager.readLogFile(context).logEntries.map { it.logEntryType to it.toDisplayString(context) }
