@@ -21,6 +21,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import android.content.Intent
+import android.provider.Settings
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.WindowManager
+import androidx.drawerlayout.widget.DrawerLayout
+import app.analytics.LogManager
+import com.teltatra.easyhome.configuration.AlternativeLauncher
+import com.teltatra.easyhome.installApp
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -93,4 +102,44 @@ class OffcanvasMenuTest {
         assertEquals(LogActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
         assertEquals(2, loggedCount(context, LogEntryType.PASSWORD_WAS_CORRECT))
     }
+
+    /** Jobs 2 and 8: the menu's button starts the stored launcher; wallpaper and system settings open the system's screens; back closes the menu. */
+    @Test
+    fun menuStartsAlternativeLauncherWallpaperAndSystemSettings() {
+        val launcher = installApp(context, "Simple", Intent.CATEGORY_HOME)
+        val controller = startHome(context)
+        val home = controller.get()
+        shadowOf(home).nextStartedActivity
+        AlternativeLauncher.storeAlternativeLauncher(context, AlternativeLauncher(launcher.packageName, launcher.className, "Simple"))
+        controller.pause().resume()
+        val menu = openMenu(home)
+
+        // The button item reacts to the touch itself, not to a click.
+        val button = menu.findViewById<View>(R.id.tvButtonLiText)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0))
+        }
+        assertEquals(launcher, shadowOf(home).nextStartedActivity.component)
+        val launched = LogManager.readLogFile(context).logEntries.single { it.logEntryType == LogEntryType.ALTERNATIVE_HOMESCREEN_LAUNCHED }
+        assertTrue(launched.toDisplayString(context).contains("Simple"))
+
+        tap(menu, context.getString(R.string.offcanvas_menu_item_title_wallpaper))
+        val chooser = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_SET_WALLPAPER, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
+        controller.pause().resume()
+        assertTrue(home.window.attributes.flags and WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER != 0)
+
+        tap(menu, context.getString(R.string.offcanvas_menu_item_title_system_settings))
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(home).nextStartedActivity.action)
+        assertEquals(1, loggedCount(context, LogEntryType.SYSTEM_SETTINGS_OPENED))
+
+        val drawer = home.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as DrawerLayout
+        drawer.openDrawer(Gravity.END, false)
+        home.onBackPressed()
+        // Robolectric draws no frames: the drawer's slide is stepped here as drawing would.
+        idleUntil { drawer.computeScroll(); !drawer.isDrawerOpen(Gravity.END) }
+        assertFalse(drawer.isDrawerOpen(Gravity.END))
+        assertFalse(home.isFinishing)
+    }
 }
+
