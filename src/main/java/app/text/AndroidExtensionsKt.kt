@@ -123,8 +123,6 @@ fun Drawable.drawToBitmap(width: Int, height: Int): Bitmap {
  * @return The icon.
  */
 fun AppWidgetProviderInfo.loadWidgetIcon(context: Context, density: Int): Drawable {
-    // A member function with the same signature takes precedence over an extension, so this calls
-    // the platform method rather than itself.
     return this.loadIcon(context, density)
 }
 

@@ -46,6 +46,8 @@ class QuickSettingAdapter(context: Context) : ArrayAdapter<QuickSetting>(context
                 row.isChecked = quickSetting.isSettingEnabled?.invoke(context) ?: false
                 row.setOnCheckedChangeListener { _, isChecked ->
                     quickSetting.setSettingTo(context, isChecked)
+                    // The row shows the setting's state again: a settings page may not change it.
+                    notifyDataSetChanged()
                     LogManager.logEvent(
                         context,
                         if (isChecked) LogEntry.LogEntryType.QUICK_SETTING_TURNED_ON else LogEntry.LogEntryType.QUICK_SETTING_TURNED_OFF,

@@ -2,6 +2,9 @@ package com.teltatra.easyhome.activities
 
 import android.content.Intent
 import android.content.pm.LauncherApps
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.provider.Settings
 import android.view.Gravity
@@ -34,11 +37,13 @@ class HomescreenActivity : AppCompatActivity() {
 
     private lateinit var binding: DrawerSplashBinding
     private lateinit var adapter: HomescreenAdapter
+    private var themeBackground: Drawable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DrawerSplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        themeBackground = window.decorView.background
         adapter = HomescreenAdapter(this, ::onItemClick)
         binding.backgroundList.adapter = adapter
         binding.endImage.setOnClickListener { binding.drawerLayout.openDrawer(Gravity.END) }
@@ -67,10 +72,13 @@ class HomescreenActivity : AppCompatActivity() {
         LogManager.logEvent(this, LogEntryType.EASYHOME_USED)
         LogManager.logEvent(this, LogEntryType.EASYHOME_SET_AS_DEFAULT_LAUNCHER)
         LogManager.logEvent(this, LogEntryType.EASYHOME_REMOVED_AS_DEFAULT_LAUNCHER)
+        // The wallpaper shows only through a transparent window background.
         if (Configuration.getShowUserWallpaper(this)) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER)
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER)
+            window.setBackgroundDrawable(themeBackground)
         }
         loadItems()
         updateMenu()
@@ -201,8 +209,6 @@ class HomescreenActivity : AppCompatActivity() {
         }, {
             runOnUiThread {
                 LogManager.logEvent(this, LogEntryType.DEFAULT_CONFIGURATION_COULD_NOT_BE_LOADED)
-                binding.splashscreen.isVisible = true
-                binding.splashscreen.showError()
             }
         })
     }

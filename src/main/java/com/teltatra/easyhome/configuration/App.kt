@@ -36,13 +36,13 @@ data class App(
             }
 
         /**
-         * Installed launchable apps that the configuration does not hold yet, or null when the
-         * installed apps cannot be read.
+         * Installed launchable apps, other than this launcher, that the configuration does not hold
+         * yet, or null when the installed apps cannot be read.
          */
         fun getAppsNotInConfiguration(context: Context, configuration: Configuration): List<AppItem>? {
             val configuredApps = configuration.availableApps ?: emptyList()
             return getInstalledApps(context)
-                ?.filter { info -> configuredApps.none { it.activityName == info.name && it.packageName == info.packageName } }
+                ?.filter { info -> info.packageName != context.packageName && configuredApps.none { it.activityName == info.name && it.packageName == info.packageName } }
                 ?.map { AppItem.fromActivityInfo(context, it) }
         }
 

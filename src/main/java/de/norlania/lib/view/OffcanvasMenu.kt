@@ -39,7 +39,7 @@ class OffcanvasMenu(context: Context, attributeSet: AttributeSet) : ConstraintLa
 
     init {
         context.withStyledAttributes(attributeSet, R.styleable.OffcanvasMenu) { }
-        // Both headerLayout and titleText close the drawer, because applyIconAndTheme shows
+        // Both contentContainer and itemsTitle close the drawer, because applyIconAndTheme shows
         // exactly one of them.
         val closeableElements = listOf(binding.itemsTitle, binding.secondListHeaderIcon, binding.divider6, binding.contentContainer)
         closeableElements.forEach { view ->

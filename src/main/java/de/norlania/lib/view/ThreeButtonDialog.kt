@@ -41,7 +41,7 @@ class ThreeButtonDialog(context: Context,
         if (onFirstAction!=null)
             binding.bottomText.setOnClickListener { onFirstActionClick(onFirstAction, this) }
         if (onSecondAction!=null)
-            // subtitleText has no listener unless onSecondAction is given. In that case it neither
+            // rightText has no listener unless onSecondAction is given. In that case it neither
             // runs anything nor closes the dialog.
             binding.rightText.setOnClickListener { onSecondActionClick(onSecondAction, this) }
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.ResultReceiver
@@ -76,7 +77,8 @@ class CallForwardingActivityTest {
         CallForwarding.storeCallForwardingFirstSim(app, first, true)
         CallForwarding.storeCallForwardingSecondSim(app, second, false)
 
-        val activity = Robolectric.buildActivity(CallForwardingActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(CallForwardingActivity::class.java).setup()
+        val activity = controller.get()
         val form = activity.form()
         assertTrue(form.onOffSwitchFirstSim.isChecked)
         assertFalse(form.secondSwitch.isChecked)
@@ -101,12 +103,19 @@ class CallForwardingActivityTest {
         val edit = shadowOf(app).nextStartedActivity
         assertEquals(CallForwardingEditTargetActivity::class.java.name, edit.component!!.className)
         assertEquals(CallForwardingActivity.SimSlot.FIRST, edit.getSerializableExtra("FIRST_OR_SECOND_SIM_EXTRA"))
+        // The editor stores a new target and brings this same screen back (singleTop): resuming sends it.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.packageManager.getActivityInfo(activity.componentName, 0).launchMode)
+        val edited = CallForwardingTarget(null, "+4911")
+        CallForwarding.storeCallForwardingFirstSim(app, edited, true)
+        controller.pause().resume()
+        shadowOf(activity.mainLooper).idle()
+        assertEquals(7 to "*21*+4911#", requests.last())
 
         // The second SIM is taken out, then the first: the stored forwarding goes with them.
         subscriptions.setActiveSubscriptionInfoList(sims.take(1))
         shadowOf(activity.mainLooper).idle()
         assertNull(Configuration.getConfiguration(app).callForwarding!!.callForwardingTargetSecondSim)
-        assertEquals(first, Configuration.getConfiguration(app).callForwarding!!.callForwardingTargetFirstSim)
+        assertEquals(edited, Configuration.getConfiguration(app).callForwarding!!.callForwardingTargetFirstSim)
         assertEquals(activity.getString(R.string.tab_here_to_add_phone_number), form.secondIcon.text)
         subscriptions.setActiveSubscriptionInfoList(emptyList())
         shadowOf(activity.mainLooper).idle()

@@ -2,6 +2,7 @@ package com.teltatra.easyhome.callforwarding
 
 import android.appwidget.AppWidgetManager
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.teltatra.easyhome.R
@@ -38,8 +39,8 @@ class CallForwardingWidgetTest {
         assertEquals(app.getString(R.string.home_screen_call_forwarding_disabled_title_one_sim, target.contactName), status())
         assertEquals(R.drawable.ic_call_forwarding_icon_disabled, icon())
 
-        // A tap opens the call-forwarding screen.
-        view.findViewById<ImageView>(R.id.call_forwarding_icon).performClick()
+        // A tap on the status and its texts opens the call-forwarding screen.
+        view.findViewById<View>(R.id.call_forwarding_icon).performClick()
         assertEquals(CallForwardingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

@@ -2,14 +2,12 @@ package com.teltatra.easyhome.configuration
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import app.analytics.LogEntry.LogEntryType
 import app.analytics.LogManager
 import com.sun.net.httpserver.HttpServer
 import com.teltatra.easyhome.R
 import com.teltatra.easyhome.activities.HomescreenActivity
-import de.norlania.lib.view.CircularProgressLoadingSplashscreen
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.simpleframework.xml.core.Persister
 import com.teltatra.easyhome.installApp
 
@@ -113,13 +110,12 @@ class DefaultConfigurationTest {
     }
 
     @Test
-    fun failingUrlIsLoggedAndShowsTheSplashError() {
+    fun failingUrlIsOnlyLogged() {
         companionSends(context, url("/easyhome/missing.xml"), "4711")
         val activity = startHomescreenAndTapMenuEntry()
         assertTrue(idleUntil { logged(LogEntryType.DEFAULT_CONFIGURATION_COULD_NOT_BE_LOADED).size == 1 })
-        val splash = activity.findViewById<CircularProgressLoadingSplashscreen>(R.id.splashscreen)
-        assertEquals(View.VISIBLE, splash.visibility)
-        assertEquals(R.drawable.icon_error, shadowOf(splash.findViewById<ImageView>(R.id.logoImage).drawable).createdFromResId)
+        // Only logged: the splash stays away, so the home screen stays usable.
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.splashscreen).visibility)
         assertEquals(mutableListOf("/easyhome/missing.xml 4711"), requests)
 
         // A closed port on 127.0.0.1: the connection itself fails.

@@ -1,5 +1,7 @@
 package com.teltatra.easyhome.home
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -128,6 +130,7 @@ class OffcanvasMenuTest {
         assertEquals(Intent.ACTION_SET_WALLPAPER, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
         controller.pause().resume()
         assertTrue(home.window.attributes.flags and WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER != 0)
+        assertEquals(Color.TRANSPARENT, (home.window.decorView.background as ColorDrawable).color)
 
         tap(menu, context.getString(R.string.offcanvas_menu_item_title_system_settings))
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(home).nextStartedActivity.action)

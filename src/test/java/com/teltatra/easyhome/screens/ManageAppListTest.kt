@@ -133,14 +133,14 @@ class ManageAppListTest {
         assertFalse(widgetRow.isChecked)
         widgetRow.findViewById<View>(R.id.contentLayout).performClick()
 
-        // The app picker lists the installed apps not in the edited list (the deleted one again); Radio is picked.
+        // The app picker lists the installed apps not in the edited list (the deleted one again), never this launcher; Radio is picked.
         addBinding.firstItem.findViewById<View>(R.id.contentLayout).performClick()
         val pickRequest = shadowOf(addOrWidget.get()).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(AddAppActivity::class.java, pickRequest.intent).setup()
         val pickerList = picker.get().listView()
         idleUntil { pickerList.adapter != null }
         val offered = pickerList.rows().associateBy { it.viewsOf(android.widget.TextView::class.java).first().text.toString() }
-        assertTrue(offered.keys.containsAll(listOf("Radio", "Messages")) && offered.keys.none { it == "Phone" || it == "Camera" })
+        assertEquals(setOf("Messages", "Radio"), offered.keys)
         offered.getValue("Radio").performClick()
         assertTrue(picker.get().isFinishing)
         shadowOf(addOrWidget.get()).receiveResult(pickRequest.intent, Activity.RESULT_OK, shadowOf(picker.get()).resultIntent)

@@ -58,6 +58,9 @@ class QuickSettingsTest {
         assertTrue(roaming.isChecked)
         roaming.findViewById<View>(R.id.contentLayout).performClick()
         assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        // Only the page opened: the row shows roaming still on.
+        assertTrue(listView.rows().filterIsInstance<CheckableItemView>()
+            .single { it.findViewById<android.widget.TextView>(R.id.valueText).text == titles[0] }.isChecked)
 
         // The date link opens the date settings and logs the link.
         listView.rows().single { it is ListItem }.findViewById<View>(R.id.contentLayout).performClick()
