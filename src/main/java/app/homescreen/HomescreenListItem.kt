@@ -40,7 +40,7 @@ sealed class HomescreenListItem : BaseEditListView.EditListItem {
         override fun equals(other: Any?): Boolean {
             // `as?` yields null for any other subtype, so an app never equals a shortcut or widget
             // with the same name.
-            return super.equals(other) && activityName == (other as? AppItem)?.activityName
+            return super.equals(other) && activityName == (other as? AppItem)?.activityName && packageName == (other as? AppItem)?.packageName
         }
 
         override fun hashCode(): Int {

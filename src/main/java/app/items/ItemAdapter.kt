@@ -143,11 +143,12 @@ class ItemAdapter(private val context: Context) : BaseAdapter() {
                     // Setze Placeholder
                     hint = item.hint
 
+                    // Register listener für Updates, before the value is set, so a recycled
+                    // row's old listener never receives this item's value
+                    setOnTextChangedListener(PasswordTextListener(item))
+
                     // Setze Wert, falls vorhanden
                     setText(item.password)
-
-                    // Register listener für Updates
-                    setOnTextChangedListener(PasswordTextListener(item))
 
                     // Verstecke Passwort
                     inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

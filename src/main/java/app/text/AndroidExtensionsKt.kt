@@ -44,8 +44,6 @@ import logging.ErrorLogger
  */
 @SuppressLint("WrongConstant")
 fun Activity.toggleKeyboard() {
-    // Hiding first means the toggle starts from a closed keyboard.
-    hideKeyboard()
     (getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
 }
 
@@ -235,7 +233,7 @@ fun View.measureView(): Pair<Int, Int> {
         val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
-        measure(size.x, size.y)
+        measure(View.MeasureSpec.makeMeasureSpec(size.x, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(size.y, View.MeasureSpec.AT_MOST))
     } else {
         ErrorLogger.log("No valid context found for measuring view. Returning default")
     }

@@ -40,6 +40,11 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
     private val widgetIds = mutableMapOf<String, Int>()
 
     /**
+     * Widget IDs whose bind permission was already asked for, so each is asked for only once.
+     */
+    private val bindRequestedIds = mutableSetOf<Int>()
+
+    /**
      * Lazy, so the manager is only fetched once a widget row is first drawn.
      */
     private val appWidgetManager by lazy { AppWidgetManager.getInstance(activity.applicationContext) }
@@ -259,7 +264,7 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
                         widgetIds[widgetProviderClassName] ?: appWidgetHost.allocateAppWidgetId()
                             .also { widgetId -> widgetIds[widgetProviderClassName] = widgetId }
 
-                    // Without a bound widget ID the user is asked for permission and an empty view is shown
+                    // Without a bound widget ID the user is asked for permission, once per ID, and an empty view is shown
                     if (appWidgetManager.getAppWidgetInfo(appWidgetId) != null ||
                         appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, info.provider)
                     ) {
@@ -284,7 +289,8 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
                     } else {
                         // An empty placeholder is shown while the bind request is pending. The
                         // widget appears on a later getView once its ID is bound.
-                        bindWidget(appWidgetId, info).let { View(context) }
+                        if (bindRequestedIds.add(appWidgetId)) bindWidget(appWidgetId, info)
+                        View(context)
                     }
                 } ?: View(context)
             }

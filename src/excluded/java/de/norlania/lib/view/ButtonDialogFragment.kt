@@ -15,8 +15,8 @@ import dialog.DialogButton
 
 /**
  * The arguments are only kept in fields. Because every parameter has a default, a no-argument
- * constructor exists, and a fragment created through it has an empty title and description and no
- * buttons.
+ * constructor exists; the system recreates the fragment through it with an empty title and
+ * description and no buttons, so such a recreated dialog is closed at once.
  */
 class ButtonDialogFragment(
     titleText: String = "",
@@ -28,6 +28,7 @@ class ButtonDialogFragment(
         super.onCreate(savedInstanceState)
         // The style must be set here, before the dialog is created.
         setStyle(DialogFragment.STYLE_NORMAL, StyleRes.dialogTheme)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {

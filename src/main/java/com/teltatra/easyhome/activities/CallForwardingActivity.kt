@@ -139,10 +139,10 @@ class CallForwardingActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
 
-        // Telephony listeners are removed only while CALL_PHONE is still granted. LISTEN_NONE
-        // unregisters the listener.
+        // Telephony listeners are removed only while both phone permissions are granted, as
+        // onResume registers them only then. LISTEN_NONE unregisters the listener.
         subscriptionManager?.removeOnSubscriptionsChangedListener(subscriptionListener)
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (hasPhonePermissions()) {
             telephonyManager.listen(firstSimListener, PhoneStateListener.LISTEN_NONE)
             secondSimListener?.let { telephonyManager.listen(it, PhoneStateListener.LISTEN_NONE) }
         }

@@ -62,11 +62,11 @@ class CallForwardingStateListener(val context: Context, val subscriptionInfo: Su
             if (!enabled) "#21#"
             // Enable call forwarding to target.
             else "*21*${callForwardingTargetPhoneNumber}#"
-        // Without a subscription no request is sent.
-        val subscriptionId = subscriptionInfo?.subscriptionId ?: return
+        // Without a subscription no request is sent, and the dialog is closed again.
+        val subscriptionId = subscriptionInfo?.subscriptionId ?: return progressDialog.dismiss()
         if (telephonyManager != null) {
             sendUssdRequest(context, telephonyManager, subscriptionId, ussdRequest, progressDialog)
-        }
+        } else progressDialog.dismiss()
     }
 
     fun turnCallForwardingOffAndOnAgain() {
@@ -104,9 +104,9 @@ class CallForwardingStateListener(val context: Context, val subscriptionInfo: Su
                 Toast.makeText(context, context.getString(R.string.setup_call_forwarding_screen_failure), Toast.LENGTH_SHORT).show()
             }
         }
-        // Without CALL_PHONE nothing is sent and neither callback fires.
+        // Without CALL_PHONE nothing is sent and neither callback fires, so the dialog is closed here.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             telephonyManager.createForSubscriptionId(subId).sendUssdRequest(ussdRequest, responseCallback, handler)
-        }
+        } else progressDialog.dismiss()
     }
 }

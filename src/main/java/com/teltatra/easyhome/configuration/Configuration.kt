@@ -164,7 +164,8 @@ data class Configuration(
           ComponentName.unflattenFromString(altHomescreenValue)?.let { cn: ComponentName ->
             val ignoredPackages = listOf("com.android.settings", context.packageName)
             // Settings and this app itself are never stored as the alternative launcher.
-            if (cn.packageName !in ignoredPackages) {
+            // A launcher that has since been uninstalled is not transferred.
+            if (cn.packageName !in ignoredPackages) try {
               AlternativeLauncher.storeAlternativeLauncher(
                 context,
                 AlternativeLauncher(
@@ -173,6 +174,7 @@ data class Configuration(
                   context.packageManager.getApplicationInfo(cn.packageName, 0).loadLabel(context.packageManager).toString()
                 )
               )
+            } catch (e: PackageManager.NameNotFoundException) {
             }
           }
         }
@@ -218,7 +220,7 @@ data class Configuration(
           when (json.getString("type")) {
             "launcher" ->
               ComponentName.unflattenFromString(json.getString("component"))?.let { component: ComponentName ->
-                if (appsToStore.none { it.activityName == component.className || it.packageName == component.packageName }) {
+                if (appsToStore.none { it.activityName == component.className && it.packageName == component.packageName }) {
                   // The launcher's own activity is never transferred as an app entry.
                   if (component.className != "com.teltatra.easyhome.EasyHome") {
                     appsToStore.add(App(component.className, component.packageName, position))
@@ -229,7 +231,8 @@ data class Configuration(
             "widget" -> {
               val widgetManager = AppWidgetManager.getInstance(context)
               val widgetInfo = widgetManager.getAppWidgetInfo(json.getInt("id"))
-              val className = widgetInfo.provider.className
+              // A widget that is no longer bound, or whose provider is gone, is skipped.
+              val className = widgetInfo?.provider?.className ?: return@forEach
               // Only this one widget class is transferred, and at most once.
               if (className == "com.teltatra.routecall.AppStateWidget") {
                 if (widgetsToStore.asSequence().map(Widget::providerClassName).none { it == className }) {

@@ -38,7 +38,7 @@ data class QuickSetting constructor(
 
     /**
      * Uses the settings app's own title for the action when it can be read, otherwise the bundled
-     * title. Unknown actions also take the fallback path.
+     * title. Unknown actions also take the fallback path, which gives the action itself.
      */
     fun getSettingTitle(context: Context, settingAction: String): String {
       return try {
@@ -59,7 +59,8 @@ data class QuickSetting constructor(
           Settings.ACTION_WIFI_SETTINGS -> R.string.quick_setting_title_wifi_settings
           Settings.ACTION_DATA_ROAMING_SETTINGS -> R.string.quick_setting_title_data_roaming_settings
           Settings.ACTION_LOCATION_SOURCE_SETTINGS -> R.string.quick_setting_title_location_settings
-          else -> 0
+          // An unknown action has no bundled title, so the action itself is shown.
+          else -> return settingAction
         })
       }
     }

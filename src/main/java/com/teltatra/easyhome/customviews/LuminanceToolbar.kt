@@ -67,4 +67,12 @@ class LuminanceToolbar(context: Context, attributeSet: AttributeSet) : Toolbar(c
         super.setBackgroundColor(color)
         updateChildColors()
     }
+
+    /**
+     * Children added after the background, as a layout adds them, are recoloured too.
+     */
+    override fun onViewAdded(child: View?) {
+        super.onViewAdded(child)
+        if (background is ColorDrawable) updateChildColors()
+    }
 }

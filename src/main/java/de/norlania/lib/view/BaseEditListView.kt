@@ -130,6 +130,7 @@ abstract class BaseEditListView : RecyclerView {
         val arrayAdapter = editAdapter?. arrayAdapter
         editAdapter?. items?. add(item)
         arrayAdapter?. add(item)
+        editAdapter?. let { it.notifyItemInserted(it.items.size - 1) }
         editAdapter?. getChangeListener()?. invoke()
     }
 

@@ -25,7 +25,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
     private val binding = ImageGuidelinesBinding.inflate(LayoutInflater.from(context), this, true)
     /**
      * Built once, on the first showLoading from a non-paused state, and reused afterwards. Its
-     * looping callback stays registered for the drawable's lifetime.
+     * looping callback stays registered for the drawable's lifetime and loops only while loading.
      */
     private val loadingDrawable by lazy { createLoadingAnimationDrawable() }
     private var state = IndicatorState.UNSET
@@ -47,10 +47,8 @@ class CircularProgressIndicator @JvmOverloads constructor(
         }
 
     private fun stopLoadingAnimation() {
-        (binding.backgroundImage.drawable as? AnimatedVectorDrawable)?.let {
-            it.clearAnimationCallbacks()
-            it.stop()
-        }
+        // The animated part is the loading drawable's top layer.
+        ((binding.backgroundImage.drawable as? LayerDrawable)?.getDrawable(1) as? AnimatedVectorDrawable)?.stop()
     }
 
     private fun createLoadingAnimationDrawable(): LayerDrawable {
@@ -60,11 +58,12 @@ class CircularProgressIndicator @JvmOverloads constructor(
         val animatedVectorTop =
             animatedVector.getDrawable(1) as AnimatedVectorDrawable
         // The restart is posted so it runs after the end callback returns rather than inside it.
+        // Once another state is shown, the loop ends.
         animatedVectorTop.registerAnimationCallback(object :
             Animatable2.AnimationCallback() {
             override fun onAnimationEnd(drawable: Drawable) {
                 post {
-                    animatedVectorTop.start()
+                    if (state == IndicatorState.LOADING) animatedVectorTop.start()
                 }
             }
         })
@@ -89,9 +88,9 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
     fun showError() {
         if (state != IndicatorState.ERROR) {
+            stopLoadingAnimation()
             binding.backgroundImage.setImageResource(R.drawable.progress_error)
             binding.logoImage.setImageResource(R.drawable.icon_error)
-            stopLoadingAnimation()
             state = IndicatorState.ERROR
         }
     }
@@ -105,6 +104,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
             } else {
                 binding.backgroundImage.setImageDrawable(loadingDrawable)
                 binding.logoImage.setImageResource(loadingIcon)
+                (loadingDrawable.getDrawable(1) as AnimatedVectorDrawable).let { if (!it.isRunning) it.start() }
             }
             state = IndicatorState.LOADING
         }
@@ -112,9 +112,9 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
     fun showSuccess() {
         if (state != IndicatorState.SUCCESS) {
+            stopLoadingAnimation()
             binding.backgroundImage.setImageResource(R.drawable.progress_success)
             binding.logoImage.setImageResource(R.drawable.icon_success)
-            stopLoadingAnimation()
             state = IndicatorState.SUCCESS
         }
     }

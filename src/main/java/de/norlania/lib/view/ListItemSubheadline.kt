@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.SimpleTextBinding
 import com.teltatra.easyhome.R
-import app.ui.ViewUtils
+import android.graphics.Typeface
 import androidx.core.content.withStyledAttributes
 
 class ListItemSubheadline(context: Context, attributeSet: AttributeSet) :
@@ -28,7 +28,7 @@ class ListItemSubheadline(context: Context, attributeSet: AttributeSet) :
                 R.styleable.ListItemSubheadline_boldText, false
             )
             if (setBold) {
-                ViewUtils.setTextSize(binding.labelText, 0f)
+                binding.labelText.setTypeface(binding.labelText.typeface, Typeface.BOLD)
             }
         }
     }

@@ -10,7 +10,8 @@ import app.text.toBitmap
 
 class ListViewWithScrollingBackground(context: Context, attrs: AttributeSet) : ListView(context, attrs) {
 
-    private var background: Bitmap? = null
+    // Starts from the background the base constructor already applied through setBackground.
+    private var background: Bitmap? = super.getBackground()?.toBitmap()
 
     override fun dispatchDraw(canvas: Canvas) {
         var y = 0f

@@ -24,9 +24,10 @@ class ObservableSpinner @JvmOverloads constructor(context: Context, attributeSet
     }
 
     /**
-     * super is not called here. The only effect is clearing userClicked.
+     * Besides the base handling, clears userClicked.
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
         if (userClicked && hasFocus) {
             resetUserClick()
         }

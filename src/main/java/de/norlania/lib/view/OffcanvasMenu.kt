@@ -135,6 +135,7 @@ class OffcanvasMenu(context: Context, attributeSet: AttributeSet) : ConstraintLa
         } else {
             // With no image, 0 removes the background, and the second icon is always tinted with
             // the light colour.
+            binding.firstListHeaderIcon.setImageDrawable(null)
             binding.listContainer.setBackgroundResource(0)
             binding.secondListHeaderIcon.setColorFilter(
                 ContextCompat.getColor(

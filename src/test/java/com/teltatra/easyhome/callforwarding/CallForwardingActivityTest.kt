@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowToast
@@ -140,11 +141,25 @@ class CallForwardingActivityTest {
         assertFalse(activity.isFinishing)
         assertEquals(View.VISIBLE, activity.form().firstIcon.visibility)
 
-        // Denied on another start: the screen closes.
-        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE)
-        val denied = Robolectric.buildActivity(CallForwardingActivity::class.java, Intent()).setup().get()
+        // Phone state denied on another start: the screen closes, and pausing reads no SIM.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
+        subscriptions.setReadPhoneStatePermission(false)
+        val deniedController = Robolectric.buildActivity(CallForwardingActivity::class.java, Intent()).setup()
+        val denied = deniedController.get()
         val second = shadowOf(denied).lastRequestedPermission
-        denied.onRequestPermissionsResult(second.requestCode, second.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        denied.onRequestPermissionsResult(second.requestCode, second.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
         assertTrue(denied.isFinishing)
+        deniedController.pause()
+    }
+
+    /** Without a SIM subscription, or without CALL_PHONE, nothing is sent and the wait dialog closes again. */
+    @Test
+    fun requestsThatCannotBeSentCloseTheWaitDialog() {
+        val activity = Robolectric.setupActivity(Activity::class.java)
+        val sim = SubscriptionInfoBuilder.newBuilder().setId(5).buildSubscriptionInfo()
+        listOf(CallForwardingStateListener(activity), CallForwardingStateListener(activity, sim)).forEach {
+            it.setCallForwarding(false)
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
     }
 }

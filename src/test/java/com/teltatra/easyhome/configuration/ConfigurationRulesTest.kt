@@ -104,8 +104,9 @@ class ConfigurationRulesTest {
         Configuration.initializeConfigurationIfNecessary(context)
 
         val configuration = Configuration.getConfiguration(context)
-        assertEquals(listOf(App("org.example.phone.Main", "org.example.phone", 0), App("org.example.mail.Main", "org.example.mail", 1)), configuration.availableApps)
-        assertEquals(listOf(Widget(CallForwardingWidget::class.java.name, 2)), configuration.availableWidgets)
+        assertEquals(listOf(App("org.example.phone.Main", "org.example.phone", 0), App("org.example.phone.Other", "org.example.phone", 1),
+            App("org.example.mail.Main", "org.example.mail", 2)), configuration.availableApps)
+        assertEquals(listOf(Widget(CallForwardingWidget::class.java.name, 3)), configuration.availableWidgets)
         assertEquals("1234", configuration.password)
         val lockable = setOf(MenuItem.Type.ALTERNATIVE_HOME_BUTTON, MenuItem.Type.MANAGE_APP_LIST, MenuItem.Type.ALTERNATIVE_HOME,
             MenuItem.Type.SYSTEM_SETTINGS, MenuItem.Type.PASSWORD, MenuItem.Type.DEFAULT_CONFIG)
@@ -122,5 +123,19 @@ class ConfigurationRulesTest {
         Configuration.initializeConfigurationIfNecessary(context)
         assertEquals(configuration, Configuration.getConfiguration(context))
         assertTrue(File(context.filesDir, "app_list").exists())
+    }
+
+    @Test
+    fun easyHome1UninstalledLauncherAndUnboundWidgetAreSkipped() {
+        val appList = JSONObject().put("appList", JSONArray().put(JSONObject().put("type", "widget").put("id", 9))
+            .put(JSONObject().put("type", "launcher").put("component", "org.example.phone/.Main")))
+        context.openFileOutput("app_list", 0).use { it.write(appList.toString().toByteArray()) }
+        preferences.edit().putBoolean("USE_ALTERNATIVE_HOMESCREEN", true).putString("ALTERNATIVE_HOMESCREEN", "org.example.gone/.Home").commit()
+
+        Configuration.initializeConfigurationIfNecessary(context)
+
+        assertEquals(listOf(App("org.example.phone.Main", "org.example.phone", 0)), Configuration.getConfiguration(context).availableApps)
+        assertEquals(null, Configuration.getConfiguration(context).alternativeLauncher)
+        assertFalse(preferences.contains("ALTERNATIVE_HOMESCREEN"))
     }
 }

@@ -1,16 +1,21 @@
 package com.teltatra.easyhome.home
 
+import android.graphics.Color
 import android.view.View
+import android.widget.TextView
 import android.widget.ListView
 import app.homescreen.HomescreenListItem.AppItem
+import app.text.measureView
 import com.teltatra.easyhome.R
 import com.teltatra.easyhome.activities.HomescreenListManagementActivity
+import com.teltatra.easyhome.customviews.LuminanceToolbar
 import com.teltatra.easyhome.configuration.Configuration
 import com.teltatra.easyhome.configuration.MenuItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,5 +56,21 @@ class HomescreenActivityTest {
 
         list.getChildAt(1).performClick()
         assertEquals(stored[1].second, shadowOf(home).nextStartedActivity.component)
+    }
+
+    /** Job 2: the toolbar colours the children a layout adds after its background, light on dark. */
+    @Test
+    fun toolbarColoursChildrenAddedAfterItsBackground() {
+        val toolbar = LuminanceToolbar(context, Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "#000000").build())
+        val label = TextView(context).also { toolbar.addView(it) }
+        assertEquals(Color.WHITE, label.currentTextColor)
+    }
+
+    /** Job 2: a card is measured within the display, so a long name wraps as it is drawn. */
+    @Test
+    fun viewsAreMeasuredWithinTheDisplay() {
+        val label = TextView(startHome(context).get()).apply { text = "word ".repeat(400) }
+        val (width, height) = label.measureView()
+        assertTrue(width <= 720 && height > label.lineHeight)
     }
 }

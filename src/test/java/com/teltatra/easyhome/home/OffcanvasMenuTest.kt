@@ -5,6 +5,10 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.items.ItemAdapter
+import app.items.PasswordTextField
 import app.analytics.LogEntry.LogEntryType
 import com.teltatra.easyhome.R
 import com.teltatra.easyhome.activities.AboutEasyHomeActivity
@@ -143,6 +147,21 @@ class OffcanvasMenuTest {
         idleUntil { drawer.computeScroll(); !drawer.isDrawerOpen(Gravity.END) }
         assertFalse(drawer.isDrawerOpen(Gravity.END))
         assertFalse(home.isFinishing)
+        // The menu's title closes it too.
+        drawer.openDrawer(Gravity.END, false)
+        home.findViewById<View>(R.id.itemsTitle).performClick()
+        idleUntil { drawer.computeScroll(); !drawer.isDrawerOpen(Gravity.END) }
+        assertFalse(drawer.isDrawerOpen(Gravity.END))
+    }
+
+    /** Job 3: a password row reused for another field leaves the first field's entry as it was. */
+    @Test
+    fun reusedPasswordRowKeepsEachFieldsEntry() {
+        val first = PasswordTextField("a", "1234")
+        val adapter = ItemAdapter(context).apply { items += listOf(first, PasswordTextField("b")) }
+        val parent = FrameLayout(context)
+        adapter.getView(1, adapter.getView(0, null, parent), parent)
+        assertEquals("1234", first.password)
     }
 }
 

@@ -1,11 +1,13 @@
 package com.teltatra.easyhome.screens
 
 import android.content.Context
+import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.teltatra.easyhome.R
 import com.teltatra.easyhome.activities.AboutEasyHomeActivity
+import de.norlania.lib.view.ListItemSubheadline
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,5 +46,13 @@ class AboutTest {
             texts.single { it.text == context.getString(R.string.close) }.performClick()
             assertFalse(dialog.isShowing)
         }
+    }
+
+    /** Job 10: a subheadline marked bold in a layout shows its text bold. */
+    @Test
+    fun boldSubheadlineStaysVisible() {
+        val headline = ListItemSubheadline(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().addAttribute(R.attr.boldText, "true").build())
+        val label = headline.findViewById<TextView>(R.id.labelText)
+        assertTrue(label.typeface.style == Typeface.BOLD && label.textSize > 0)
     }
 }

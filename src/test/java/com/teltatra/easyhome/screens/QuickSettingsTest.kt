@@ -84,6 +84,8 @@ class QuickSettingsTest {
         assertEquals(listOf(roaming, location, date), Configuration.getConfiguration(context).availableQuickSettings)
         assertFalse(wifi.isQuickSettingAvailable(context))
         assertNull(date.isSettingEnabled)
+        // An action without a bundled title is shown as itself.
+        assertEquals(Settings.ACTION_SOUND_SETTINGS, QuickSetting.getSettingTitle(context, Settings.ACTION_SOUND_SETTINGS))
         // Location is on in any mode but off.
         Settings.Secure.putInt(context.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_SENSORS_ONLY)
         assertTrue(location.isSettingEnabled!!(context))
