@@ -51,7 +51,7 @@ class AboutTest {
     /** Job 10: a subheadline marked bold in a layout shows its text bold. */
     @Test
     fun boldSubheadlineStaysVisible() {
-        val headline = ListItemSubheadline(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().addAttribute(R.attr.boldText, "true").build())
+        val headline = ListItemSubheadline(context, Robolectric.buildAttributeSet().addAttribute(R.attr.boldText, "true").build())
         val label = headline.findViewById<TextView>(R.id.labelText)
         assertTrue(label.typeface.style == Typeface.BOLD && label.textSize > 0)
     }
