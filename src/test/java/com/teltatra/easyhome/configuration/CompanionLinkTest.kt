@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.PackageGidsShadow
 
-/** Job 5: the link to the companion app (configuration URL and device number by broadcast). */
+/** The link to the companion app (configuration URL and device number by broadcast). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PackageGidsShadow::class])
 class CompanionLinkTest {

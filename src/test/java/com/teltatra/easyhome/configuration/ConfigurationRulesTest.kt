@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.teltatra.easyhome.installApp
 
-/** The rules under the jobs: configuration.xml round trip, order by position, EasyHome 1 migration. */
+/** The rules the screens rest on: configuration.xml round trip, order by position, EasyHome 1 migration. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationRulesTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -29,7 +29,7 @@ import org.simpleframework.xml.core.Persister
 import com.teltatra.easyhome.installApp
 
 /**
- * Job 4: the menu's "Load default configuration" fetches the configuration from the URL the
+ * The menu's "Load default configuration" fetches the configuration from the URL the
  * companion app sent (served here by a local HTTP server on 127.0.0.1), with the device number.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
-    /** Job 1: the application created from the manifest logs the install; a second start does not repeat it. */
+    /** The application created from the manifest logs the install; a second start does not repeat it. */
     @Test
     fun applicationLogsInstallOnce() {
         val app = RuntimeEnvironment.getApplication() as EasyHome2Application

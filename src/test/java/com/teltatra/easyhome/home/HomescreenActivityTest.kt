@@ -27,7 +27,7 @@ import com.teltatra.easyhome.installApp
 class HomescreenActivityTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    /** Job 2, first start: default menu and quick settings stored, app list management opened for the first start. */
+    /** First start: default menu and quick settings stored, app list management opened for the first start. */
     @Test
     fun firstStartInitialisesAndOpensAppList() {
         val home = startHome(context).get()
@@ -40,7 +40,7 @@ class HomescreenActivityTest {
         assertTrue(configuration.availableQuickSettings.orEmpty().isNotEmpty())
     }
 
-    /** Job 2: stored apps show as cards in stored order once the splash goes; a tap on a card starts that app. */
+    /** Stored apps show as cards in stored order once the splash goes; a tap on a card starts that app. */
     @Test
     fun storedAppsShowInOrderAndTapStartsApp() {
         val apps = listOf("Camera", "Alarm", "Phone").map { it to installApp(context, it) }
@@ -58,7 +58,7 @@ class HomescreenActivityTest {
         assertEquals(stored[1].second, shadowOf(home).nextStartedActivity.component)
     }
 
-    /** Job 2: the toolbar colours the children a layout adds after its background, light on dark. */
+    /** The toolbar colours the children a layout adds after its background, light on dark. */
     @Test
     fun toolbarColoursChildrenAddedAfterItsBackground() {
         val toolbar = LuminanceToolbar(context, Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "#000000").build())
@@ -66,7 +66,7 @@ class HomescreenActivityTest {
         assertEquals(Color.WHITE, label.currentTextColor)
     }
 
-    /** Job 2: a card is measured within the display, so a long name wraps as it is drawn. */
+    /** A card is measured within the display, so a long name wraps as it is drawn. */
     @Test
     fun viewsAreMeasuredWithinTheDisplay() {
         val label = TextView(startHome(context).get()).apply { text = "word ".repeat(400) }

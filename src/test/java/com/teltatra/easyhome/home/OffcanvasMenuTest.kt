@@ -62,7 +62,7 @@ class OffcanvasMenuTest {
         idleUntil()
     }
 
-    /** Job 3: the stored sections' subheadlines and items and the device number show; an item opens its screen. */
+    /** The stored sections' subheadlines and items and the device number show; an item opens its screen. */
     @Test
     fun menuShowsSectionsAndDeviceNumberAndItemOpensTarget() {
         Configuration.setDeviceGNU(context, "0171 555 1234")
@@ -80,7 +80,7 @@ class OffcanvasMenuTest {
         assertEquals(AboutEasyHomeActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
     }
 
-    /** Job 3: a locked item asks for the password; a wrong one warns, the master or the user's password opens it. */
+    /** A locked item asks for the password; a wrong one warns, the master or the user's password opens it. */
     @Test
     fun lockedItemOpensOnlyAfterRightPassword() {
         val controller = startHome(context)
@@ -109,7 +109,7 @@ class OffcanvasMenuTest {
         assertEquals(2, loggedCount(context, LogEntryType.PASSWORD_WAS_CORRECT))
     }
 
-    /** Jobs 2 and 8: the menu's button starts the stored launcher; wallpaper and system settings open the system's screens; back closes the menu. */
+    /** The menu's button starts the stored launcher; wallpaper and system settings open the system's screens; back closes the menu. */
     @Test
     fun menuStartsAlternativeLauncherWallpaperAndSystemSettings() {
         val launcher = installApp(context, "Simple", Intent.CATEGORY_HOME)
@@ -154,7 +154,7 @@ class OffcanvasMenuTest {
         assertFalse(drawer.isDrawerOpen(Gravity.END))
     }
 
-    /** Job 3: a password row reused for another field leaves the first field's entry as it was. */
+    /** A password row reused for another field leaves the first field's entry as it was. */
     @Test
     fun reusedPasswordRowKeepsEachFieldsEntry() {
         val first = PasswordTextField("a", "1234")

@@ -28,7 +28,7 @@ import com.teltatra.easyhome.installApp
 class PinShortcutTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    /** Job 15: a pin request is stored and logged, brings the home screen to front, shows as a card that starts the shortcut. */
+    /** A pin request is stored and logged, brings the home screen to front, shows as a card that starts the shortcut. */
     @Test
     fun pinRequestEndsAsShortcutCard() {
         val camera = installApp(context, "Camera")

@@ -48,7 +48,7 @@ class AboutTest {
         }
     }
 
-    /** Job 10: a subheadline marked bold in a layout shows its text bold. */
+    /** A subheadline marked bold in a layout shows its text bold. */
     @Test
     fun boldSubheadlineStaysVisible() {
         val headline = ListItemSubheadline(context, Robolectric.buildAttributeSet().addAttribute(R.attr.boldText, "true").build())
