@@ -67,19 +67,19 @@ public final class CardContentBinding {
     int id;
     missingId: {
       id = 2131230811;
-      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131230813;
-      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = 2131230990;
-      ConstraintLayout view = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }

@@ -103,7 +103,7 @@ public final class DrawerSplashBinding {
       // the root is not a DrawerLayout.
       id = 2131230871;
       CircularProgressLoadingSplashscreen splashscreen =
-          (CircularProgressLoadingSplashscreen) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (splashscreen == null) {
         break missingId;
       }
@@ -114,13 +114,13 @@ public final class DrawerSplashBinding {
 
       id = 2131230986;
       ListViewWithScrollingBackground backgroundList =
-          (ListViewWithScrollingBackground) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (backgroundList == null) {
         break missingId;
       }
 
       id = 2131231080;
-      OffcanvasMenu menu = (OffcanvasMenu) ViewBindings.findChildViewById(rootView, id);
+      OffcanvasMenu menu = ViewBindings.findChildViewById(rootView, id);
       if (menu == null) {
         break missingId;
       }
@@ -128,31 +128,31 @@ public final class DrawerSplashBinding {
       id = 2131231275;
       // In this layout the view under this id must be a LuminanceToolbar. Any other toolbar class
       // fails this cast.
-      LuminanceToolbar toolbar = (LuminanceToolbar) ViewBindings.findChildViewById(rootView, id);
+      LuminanceToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = 2131231276;
-      TextClock clock = (TextClock) ViewBindings.findChildViewById(rootView, id);
+      TextClock clock = ViewBindings.findChildViewById(rootView, id);
       if (clock == null) {
         break missingId;
       }
 
       id = 2131231277;
-      ImageView startImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView startImage = ViewBindings.findChildViewById(rootView, id);
       if (startImage == null) {
         break missingId;
       }
 
       id = 2131231278;
-      ImageView endImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView endImage = ViewBindings.findChildViewById(rootView, id);
       if (endImage == null) {
         break missingId;
       }
 
       id = 2131231279;
-      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

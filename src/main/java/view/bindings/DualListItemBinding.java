@@ -74,25 +74,25 @@ public final class DualListItemBinding {
       id = 2131231022;
       // firstItem and secondItem share the ListItem type. Swapping their ids would still bind
       // without any error.
-      ListItem firstItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem firstItem = ViewBindings.findChildViewById(rootView, id);
       if (firstItem == null) {
         break missingId;
       }
 
       id = 2131231031;
-      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = 2131231172;
-      ListItem secondItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem secondItem = ViewBindings.findChildViewById(rootView, id);
       if (secondItem == null) {
         break missingId;
       }
 
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

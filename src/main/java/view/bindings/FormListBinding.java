@@ -82,31 +82,31 @@ public final class FormListBinding {
       id = 2131230873;
       // This field is looked up first, so when several views are missing its id is the one
       // reported.
-      FormEditText formEditText = (FormEditText) ViewBindings.findChildViewById(rootView, id);
+      FormEditText formEditText = ViewBindings.findChildViewById(rootView, id);
       if (formEditText == null) {
         break missingId;
       }
 
       id = 2131230874;
-      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131230875;
-      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = 2131230876;
-      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

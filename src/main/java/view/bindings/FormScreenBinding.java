@@ -117,33 +117,33 @@ public final class FormScreenBinding {
     // resource name is the one reported, even if later views are missing too.
     missingId: {
       id = 2131230926;
-      ListItemWithIcon firstIcon = (ListItemWithIcon) ViewBindings.findChildViewById(rootView, id);
+      ListItemWithIcon firstIcon = ViewBindings.findChildViewById(rootView, id);
       if (firstIcon == null) {
         break missingId;
       }
 
       id = 2131230927;
-      ListItemWithIcon secondIcon = (ListItemWithIcon) ViewBindings.findChildViewById(rootView, id);
+      ListItemWithIcon secondIcon = ViewBindings.findChildViewById(rootView, id);
       if (secondIcon == null) {
         break missingId;
       }
 
       id = 2131230949;
       ListItemSubheadline firstSubheadline =
-          (ListItemSubheadline) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (firstSubheadline == null) {
         break missingId;
       }
 
       id = 2131230950;
       ListItemSubheadline secondSubheadline =
-          (ListItemSubheadline) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (secondSubheadline == null) {
         break missingId;
       }
 
       id = 2131231053;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
@@ -152,46 +152,46 @@ public final class FormScreenBinding {
       // binding.
       id = 2131231099;
       ListItemWithSwitch firstSwitch =
-          (ListItemWithSwitch) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (firstSwitch == null) {
         break missingId;
       }
 
       id = 2131231100;
       ListItemWithSwitch secondSwitch =
-          (ListItemWithSwitch) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (secondSwitch == null) {
         break missingId;
       }
 
       id = 2131231116;
-      ListItem firstItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem firstItem = ViewBindings.findChildViewById(rootView, id);
       if (firstItem == null) {
         break missingId;
       }
 
       id = 2131231117;
-      ListItem secondItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem secondItem = ViewBindings.findChildViewById(rootView, id);
       if (secondItem == null) {
         break missingId;
       }
 
       id = 2131231167;
       ListItemSubheadline thirdSubheadline =
-          (ListItemSubheadline) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (thirdSubheadline == null) {
         break missingId;
       }
 
       id = 2131231168;
       ListItemSubheadline fourthSubheadline =
-          (ListItemSubheadline) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (fourthSubheadline == null) {
         break missingId;
       }
 
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

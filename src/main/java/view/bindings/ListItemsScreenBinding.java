@@ -74,26 +74,26 @@ public final class ListItemsScreenBinding {
     // exception.
     missingId: {
       id = 2131230799;
-      ListItem firstItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem firstItem = ViewBindings.findChildViewById(rootView, id);
       if (firstItem == null) {
         break missingId;
       }
 
       id = 2131231213;
       ListItemSubheadline subheadline =
-          (ListItemSubheadline) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (subheadline == null) {
         break missingId;
       }
 
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = 2131231313;
-      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }

@@ -79,33 +79,33 @@ public final class ListScreenWithItemsBinding {
     // NullPointerException.
     missingId: {
       id = 2131230936;
-      ListItem firstItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem firstItem = ViewBindings.findChildViewById(rootView, id);
       if (firstItem == null) {
         break missingId;
       }
 
       id = 2131230963;
-      ListItem secondItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem secondItem = ViewBindings.findChildViewById(rootView, id);
       if (secondItem == null) {
         break missingId;
       }
 
       id = 2131231129;
       ListItemSubheadline subheadline =
-          (ListItemSubheadline) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (subheadline == null) {
         break missingId;
       }
 
       id = 2131231130;
-      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       // This toolbar id is shared with the other bindings here.
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -63,13 +63,13 @@ public final class ListToolbarBinding {
     int id;
     missingId: {
       id = 2131231118;
-      ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

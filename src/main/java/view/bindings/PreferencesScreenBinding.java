@@ -94,51 +94,51 @@ public final class PreferencesScreenBinding {
     // is reported, in a NullPointerException.
     missingId: {
       id = 2131230730;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131231017;
-      ListItem firstItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem firstItem = ViewBindings.findChildViewById(rootView, id);
       if (firstItem == null) {
         break missingId;
       }
 
       id = 2131231018;
-      ListItem secondItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem secondItem = ViewBindings.findChildViewById(rootView, id);
       if (secondItem == null) {
         break missingId;
       }
 
       id = 2131231019;
-      ListItem thirdItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem thirdItem = ViewBindings.findChildViewById(rootView, id);
       if (thirdItem == null) {
         break missingId;
       }
 
       id = 2131231020;
-      ListItem fourthItem = (ListItem) ViewBindings.findChildViewById(rootView, id);
+      ListItem fourthItem = ViewBindings.findChildViewById(rootView, id);
       if (fourthItem == null) {
         break missingId;
       }
 
       id = 2131231021;
       ListItemSubheadline subheadline =
-          (ListItemSubheadline) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (subheadline == null) {
         break missingId;
       }
 
       // Every binding here looks up the toolbar by this same id.
       id = 2131231275;
-      ActionBarToolbar toolbar = (ActionBarToolbar) ViewBindings.findChildViewById(rootView, id);
+      ActionBarToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = 2131231300;
-      TextView summaryText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView summaryText = ViewBindings.findChildViewById(rootView, id);
       if (summaryText == null) {
         break missingId;
       }

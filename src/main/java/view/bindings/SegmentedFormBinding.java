@@ -61,13 +61,13 @@ public final class SegmentedFormBinding {
     missingId: {
       id = 2131230777;
       SegmentedButtonActionBar segmentedBar =
-          (SegmentedButtonActionBar) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (segmentedBar == null) {
         break missingId;
       }
 
       id = 2131230937;
-      FormEditText formEditText = (FormEditText) ViewBindings.findChildViewById(rootView, id);
+      FormEditText formEditText = ViewBindings.findChildViewById(rootView, id);
       if (formEditText == null) {
         break missingId;
       }

@@ -78,7 +78,7 @@ public final class SegmentedFormBinding2 {
     missingId: {
       id = 2131230777;
       SegmentedButtonActionBar segmentedBar =
-          (SegmentedButtonActionBar) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (segmentedBar == null) {
         break missingId;
       }
@@ -86,19 +86,19 @@ public final class SegmentedFormBinding2 {
       id = 2131230942;
       // Both edit fields share the FormEditText type. Exchanging their ids would bind without
       // error but swap the fields.
-      FormEditText firstEditText = (FormEditText) ViewBindings.findChildViewById(rootView, id);
+      FormEditText firstEditText = ViewBindings.findChildViewById(rootView, id);
       if (firstEditText == null) {
         break missingId;
       }
 
       id = 2131230943;
-      FormEditText secondEditText = (FormEditText) ViewBindings.findChildViewById(rootView, id);
+      FormEditText secondEditText = ViewBindings.findChildViewById(rootView, id);
       if (secondEditText == null) {
         break missingId;
       }
 
       id = 2131231111;
-      LinearLayout layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }

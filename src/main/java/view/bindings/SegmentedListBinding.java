@@ -72,19 +72,19 @@ public final class SegmentedListBinding {
     missingId: {
       id = 2131230777;
       SegmentedButtonActionBar segmentedBar =
-          (SegmentedButtonActionBar) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (segmentedBar == null) {
         break missingId;
       }
 
       id = 2131230840;
-      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = 2131230928;
-      AppEditListView appEditListView = (AppEditListView) ViewBindings.findChildViewById(rootView, id);
+      AppEditListView appEditListView = ViewBindings.findChildViewById(rootView, id);
       if (appEditListView == null) {
         break missingId;
       }
