@@ -119,7 +119,7 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
 
     private fun onAppClick(listItem: HomescreenListItem, view: View) = onItemClick?.invoke(listItem)
 
-    private fun onWidgetClick(listItem: HomescreenListItem, view: View) = onItemClick?.invoke(listItem)
+    private fun onShortcutClick(listItem: HomescreenListItem, view: View) = onItemClick?.invoke(listItem)
 
     /**
      * Asks the user for permission to bind the widget. The result goes to the activity with
@@ -161,7 +161,7 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
                         }
                 }).let { (view, viewHolder) ->
                     viewHolder.textView.text = listItem.name
-                    viewHolder.imageView.setImageDrawable(listItem.takeIf { it is AppItem }?.let { it as AppItem }?.icon)
+                    viewHolder.imageView.setImageDrawable(listItem.icon)
                     view.setOnClickListener { onAppClick(listItem, it) }
                     // Branded icons and dividers apply only inside HomescreenActivity.
                     if (context is HomescreenActivity) {
@@ -245,8 +245,8 @@ class HomescreenAdapter(private val activity: Activity, private val onItemClick:
                         }
                 }).let { (view, viewHolder) ->
                     viewHolder.textView.text = listItem.name
-                    viewHolder.imageView.setImageDrawable(listItem.takeIf { it is ShortcutItem }?.let { it as ShortcutItem }?.icon)
-                    view.setOnClickListener { onWidgetClick(listItem, it) }
+                    viewHolder.imageView.setImageDrawable(listItem.icon)
+                    view.setOnClickListener { onShortcutClick(listItem, it) }
                     view
                 }
             }

@@ -33,8 +33,8 @@ class ActionBarToolbar @JvmOverloads constructor(
         // support action bar and the right panel wired to back navigation. Any other context gets
         // neither.
         if (context is AppCompatActivity) {
-            (context as AppCompatActivity).setSupportActionBar(this)
-            (context as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(false)
+            context.setSupportActionBar(this)
+            context.supportActionBar?.setDisplayShowTitleEnabled(false)
             binding.latestPanel.setOnClickListener { view -> onBackClicked(context, view) }
         }
 

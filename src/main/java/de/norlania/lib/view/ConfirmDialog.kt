@@ -35,7 +35,7 @@ class ConfirmDialog(context: Context,
             setButtonText(buttonText)
         if (onAction!=null)
             // The action runs before dismiss. If the action throws, the dialog stays open.
-            binding.titleText.setOnClickListener { onActionClick(onAction!!, this) }
+            binding.titleText.setOnClickListener { onActionClick(onAction, this) }
     }
 
     /**

@@ -21,15 +21,14 @@ class ListViewWithScrollingBackground(context: Context, attrs: AttributeSet) : L
         if (bg != null) {
             // Tiles start at the first child's top so the background scrolls with the list
             if (childCount > 0) {
-                val ctop = getChildAt(0).top.toFloat()
                 // A first child at top 40 with padding 16 starts the tiles at y 24.
-                y = ctop - paddingTop
+                y = getChildAt(0).top.toFloat() - paddingTop
             }
 
             while (y < height) {
                 var x = 0f
                 while (x < width) {
-                    canvas.drawBitmap(background!!, x, y, null)
+                    canvas.drawBitmap(bg, x, y, null)
                     x += bg.width
                 }
 
