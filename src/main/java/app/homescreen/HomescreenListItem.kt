@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.pm.ShortcutInfo
 import android.graphics.drawable.Drawable
-import app.text.loadLabel2
+import app.text.loadWidgetLabel
 import app.text.loadWidgetIcon
 import de.norlania.lib.view.BaseEditListView
 import java.text.Collator
@@ -144,7 +144,7 @@ sealed class HomescreenListItem : BaseEditListView.EditListItem {
                 context: Context,
                 widgetInfo: AppWidgetProviderInfo): WidgetItem {
                 return WidgetItem(
-                    name = widgetInfo.loadLabel2(context),
+                    name = widgetInfo.loadWidgetLabel(context),
                     icon = widgetInfo.loadWidgetIcon(context, context.resources.displayMetrics.densityDpi),
                     appWidgetProviderClassName = widgetInfo.provider.className
                 )

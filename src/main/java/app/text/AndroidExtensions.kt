@@ -130,7 +130,7 @@ fun AppWidgetProviderInfo.loadWidgetIcon(context: Context, density: Int): Drawab
  * @param context The context to use.
  * @return The label
  */
-fun AppWidgetProviderInfo.loadLabel2(context: Context): String {
+fun AppWidgetProviderInfo.loadWidgetLabel(context: Context): String {
     return this.loadLabel(context.packageManager)
 }
 
@@ -190,7 +190,7 @@ fun String.insertAt(index: Int, text: String): String {
 /**
  * Posts this function to run after the given delay in milliseconds.
  */
-fun (() -> Unit).postDelayed2(delayMillis: Int = 100) {
+fun (() -> Unit).postDelayed(delayMillis: Int = 100) {
     // Handler() binds to the calling thread's Looper, so this must be called from a thread that
     // has one.
     Handler().postDelayed({ this() }, delayMillis.toLong())
@@ -244,7 +244,7 @@ fun View.measureView(): Pair<Int, Int> {
  * A convenience extension method to parse HTML.
  */
 @Suppress("DEPRECATION")
-fun String.fromHtml2() = Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
+fun String.fromHtml() = Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
 
 /**
  * A convenience extension method in order to use `format` directly on [String] objects.

@@ -30,20 +30,20 @@ public final class CardContentBinding {
   public final TextView textView;
 
   @NonNull
-  public final ConstraintLayout view;
+  public final ConstraintLayout iconAndTextContainer;
 
   /**
    * Parameter order differs from field order. content is declared first but passed last, so
    * callers must follow the parameter list.
    */
   private CardContentBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageView,
-                             @NonNull TextView textView, @NonNull ConstraintLayout view,
+                             @NonNull TextView textView, @NonNull ConstraintLayout iconAndTextContainer,
                              @NonNull View content) {
     this.rootView = rootView;
     this.content = content;
     this.imageView = imageView;
     this.textView = textView;
-    this.view = view;
+    this.iconAndTextContainer = iconAndTextContainer;
   }
 
   @NonNull
@@ -79,8 +79,8 @@ public final class CardContentBinding {
       }
 
       id = 2131230990;
-      ConstraintLayout view = ViewBindings.findChildViewById(rootView, id);
-      if (view == null) {
+      ConstraintLayout iconAndTextContainer = ViewBindings.findChildViewById(rootView, id);
+      if (iconAndTextContainer == null) {
         break missingId;
       }
 
@@ -93,7 +93,7 @@ public final class CardContentBinding {
 
       // The root cast runs after every lookup. A non-ConstraintLayout root is only detected once
       // all children exist.
-      return new CardContentBinding((ConstraintLayout) rootView, imageView, textView, view,
+      return new CardContentBinding((ConstraintLayout) rootView, imageView, textView, iconAndTextContainer,
           content);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -37,13 +37,13 @@ public final class CardItemBinding {
 
   private CardItemBinding(@NonNull CardView rootView, @NonNull ImageView imageView,
                           @NonNull TextView textView, @NonNull CardView cardView,
-                          @NonNull ConstraintLayout layout, @NonNull View view) {
+                          @NonNull ConstraintLayout iconAndTextContainer, @NonNull View dividerView) {
     this.rootView = rootView;
     this.imageView = imageView;
     this.textView = textView;
     this.cardView = cardView;
-    this.iconAndTextContainer = layout;
-    this.dividerView = view;
+    this.iconAndTextContainer = iconAndTextContainer;
+    this.dividerView = dividerView;
   }
 
   @NonNull
@@ -84,20 +84,20 @@ public final class CardItemBinding {
       CardView cardView = (CardView) rootView;
 
       id = 2131230990;
-      ConstraintLayout layout = ViewBindings.findChildViewById(rootView, id);
-      if (layout == null) {
+      ConstraintLayout iconAndTextContainer = ViewBindings.findChildViewById(rootView, id);
+      if (iconAndTextContainer == null) {
         break missingId;
       }
 
       id = 2131231171;
       // Kept as a plain View, so a view of any class under this id is accepted.
-      View view = ViewBindings.findChildViewById(rootView, id);
-      if (view == null) {
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
+      if (dividerView == null) {
         break missingId;
       }
 
       // cardView fills both the root slot and the public cardView field.
-      return new CardItemBinding(cardView, imageView, textView, cardView, layout, view);
+      return new CardItemBinding(cardView, imageView, textView, cardView, iconAndTextContainer, dividerView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -34,11 +34,11 @@ public final class DualListItemBinding {
   @NonNull
   public final ActionBarToolbar toolbar;
 
-  private DualListItemBinding(@NonNull LinearLayout rootView, @NonNull ListItem firstItem,
+  private DualListItemBinding(@NonNull LinearLayout rootView, @NonNull ListItem liftSecuringWithPassword,
                               @NonNull ListView listView, @NonNull ListItem secondItem,
                               @NonNull ActionBarToolbar toolbar) {
     this.rootView = rootView;
-    this.liftSecuringWithPassword = firstItem;
+    this.liftSecuringWithPassword = liftSecuringWithPassword;
     this.listView = listView;
     this.secondItem = secondItem;
     this.toolbar = toolbar;
@@ -74,8 +74,8 @@ public final class DualListItemBinding {
       id = 2131231022;
       // firstItem and secondItem share the ListItem type. Swapping their ids would still bind
       // without any error.
-      ListItem firstItem = ViewBindings.findChildViewById(rootView, id);
-      if (firstItem == null) {
+      ListItem liftSecuringWithPassword = ViewBindings.findChildViewById(rootView, id);
+      if (liftSecuringWithPassword == null) {
         break missingId;
       }
 
@@ -98,7 +98,7 @@ public final class DualListItemBinding {
       }
 
       // The root must be a LinearLayout. This cast runs only after all four children were found.
-      return new DualListItemBinding((LinearLayout) rootView, firstItem, listView, secondItem,
+      return new DualListItemBinding((LinearLayout) rootView, liftSecuringWithPassword, listView, secondItem,
           toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);

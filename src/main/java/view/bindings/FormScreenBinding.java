@@ -66,23 +66,23 @@ public final class FormScreenBinding {
   private FormScreenBinding(@NonNull ConstraintLayout rootView,
       @NonNull ListItemWithIcon firstIcon, @NonNull ListItemWithIcon secondIcon,
       @NonNull ListItemSubheadline firstSubheadline,
-      @NonNull ListItemSubheadline secondSubheadline, @NonNull TextView titleText,
-      @NonNull ListItemWithSwitch firstSwitch, @NonNull ListItemWithSwitch secondSwitch,
+      @NonNull ListItemSubheadline secondSubheadline, @NonNull TextView noSimCardFoundWarning,
+      @NonNull ListItemWithSwitch onOffSwitchFirstSim, @NonNull ListItemWithSwitch secondSwitch,
       @NonNull ListItem firstItem, @NonNull ListItem secondItem,
-      @NonNull ListItemSubheadline thirdSubheadline,
-      @NonNull ListItemSubheadline fourthSubheadline, @NonNull ActionBarToolbar toolbar) {
+      @NonNull ListItemSubheadline firstText,
+      @NonNull ListItemSubheadline secondText, @NonNull ActionBarToolbar toolbar) {
     this.rootView = rootView;
     this.firstIcon = firstIcon;
     this.secondIcon = secondIcon;
     this.firstSubheadline = firstSubheadline;
     this.secondSubheadline = secondSubheadline;
-    this.noSimCardFoundWarning = titleText;
-    this.onOffSwitchFirstSim = firstSwitch;
+    this.noSimCardFoundWarning = noSimCardFoundWarning;
+    this.onOffSwitchFirstSim = onOffSwitchFirstSim;
     this.secondSwitch = secondSwitch;
     this.firstItem = firstItem;
     this.secondItem = secondItem;
-    this.firstText = thirdSubheadline;
-    this.secondText = fourthSubheadline;
+    this.firstText = firstText;
+    this.secondText = secondText;
     this.toolbar = toolbar;
   }
 
@@ -143,17 +143,17 @@ public final class FormScreenBinding {
       }
 
       id = 2131231053;
-      TextView titleText = ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView noSimCardFoundWarning = ViewBindings.findChildViewById(rootView, id);
+      if (noSimCardFoundWarning == null) {
         break missingId;
       }
 
       // Both switches are required like every other view; there is no optional lookup in this
       // binding.
       id = 2131231099;
-      ListItemWithSwitch firstSwitch =
+      ListItemWithSwitch onOffSwitchFirstSim =
           ViewBindings.findChildViewById(rootView, id);
-      if (firstSwitch == null) {
+      if (onOffSwitchFirstSim == null) {
         break missingId;
       }
 
@@ -177,16 +177,16 @@ public final class FormScreenBinding {
       }
 
       id = 2131231167;
-      ListItemSubheadline thirdSubheadline =
+      ListItemSubheadline firstText =
           ViewBindings.findChildViewById(rootView, id);
-      if (thirdSubheadline == null) {
+      if (firstText == null) {
         break missingId;
       }
 
       id = 2131231168;
-      ListItemSubheadline fourthSubheadline =
+      ListItemSubheadline secondText =
           ViewBindings.findChildViewById(rootView, id);
-      if (fourthSubheadline == null) {
+      if (secondText == null) {
         break missingId;
       }
 
@@ -200,8 +200,8 @@ public final class FormScreenBinding {
       // same-typed views compiles without error. The root must be a ConstraintLayout, or this cast
       // throws.
       return new FormScreenBinding((ConstraintLayout) rootView, firstIcon, secondIcon,
-          firstSubheadline, secondSubheadline, titleText, firstSwitch, secondSwitch, firstItem,
-          secondItem, thirdSubheadline, fourthSubheadline, toolbar);
+          firstSubheadline, secondSubheadline, noSimCardFoundWarning, onOffSwitchFirstSim, secondSwitch, firstItem,
+          secondItem, firstText, secondText, toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -35,12 +35,12 @@ public final class ListSubheadlineBinding {
   @NonNull
   public final ActionBarToolbar toolbar;
 
-  private ListSubheadlineBinding(@NonNull ConstraintLayout rootView, @NonNull TextView textView,
+  private ListSubheadlineBinding(@NonNull ConstraintLayout rootView, @NonNull TextView deactivateButton,
                                  @NonNull ListView listView,
                                  @NonNull ListItemSubheadline subheadline,
                                  @NonNull ActionBarToolbar toolbar) {
     this.rootView = rootView;
-    this.deactivateButton = textView;
+    this.deactivateButton = deactivateButton;
     this.listView = listView;
     this.subheadline = subheadline;
     this.toolbar = toolbar;
@@ -74,8 +74,8 @@ public final class ListSubheadlineBinding {
     int id;
     missingId: {
       id = 2131230890;
-      TextView textView = ViewBindings.findChildViewById(rootView, id);
-      if (textView == null) {
+      TextView deactivateButton = ViewBindings.findChildViewById(rootView, id);
+      if (deactivateButton == null) {
         break missingId;
       }
 
@@ -101,7 +101,7 @@ public final class ListSubheadlineBinding {
       }
 
       // The root cast to ConstraintLayout happens only after every child lookup succeeded.
-      return new ListSubheadlineBinding((ConstraintLayout) rootView, textView, listView,
+      return new ListSubheadlineBinding((ConstraintLayout) rootView, deactivateButton, listView,
           subheadline, toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);

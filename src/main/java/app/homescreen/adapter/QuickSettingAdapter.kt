@@ -21,11 +21,11 @@ class QuickSettingAdapter(context: Context) : ArrayAdapter<QuickSetting>(context
     /**
      * The functions that remove the change listeners registered for the added settings.
      */
-    val items = mutableListOf<() -> Unit>()
+    val listenerRemovers = mutableListOf<() -> Unit>()
 
     override fun addAll(collection: Collection<QuickSetting>) {
         collection.forEach { quickSetting ->
-            quickSetting.setOnChangeHasOccurred(context) { notifyDataSetChanged() }?.let { items.add(it) }
+            quickSetting.setOnChangeHasOccurred(context) { notifyDataSetChanged() }?.let { listenerRemovers.add(it) }
         }
         super.addAll(collection)
     }

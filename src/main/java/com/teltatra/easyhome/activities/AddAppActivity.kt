@@ -47,7 +47,7 @@ class AddAppActivity : AppCompatActivity() {
                 val builder = AlertDialog.Builder(this@AddAppActivity)
                     .setTitle(R.string.error_could_not_load_apps_title)
                     .setMessage(R.string.error_could_not_load_apps_detailed)
-                    .setOnDismissListener { dismissDialog(it) }
+                    .setOnDismissListener { onErrorDialogDismissed(it) }
                 builder.show()
             }
         }
@@ -62,7 +62,7 @@ class AddAppActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun dismissDialog(di: DialogInterface) {
+    private fun onErrorDialogDismissed(di: DialogInterface) {
         finish()
     }
 

@@ -13,7 +13,7 @@ import com.teltatra.easyhome.configuration.Configuration
 import com.teltatra.easyhome.configuration.Widget
 import app.homescreen.HomescreenListItem
 import app.homescreen.WidgetManagementModel
-import app.text.loadLabel2
+import app.text.loadWidgetLabel
 import app.ui.toList
 
 class AddAppOrWidgetActivity : AppCompatActivity() {
@@ -40,7 +40,7 @@ class AddAppOrWidgetActivity : AppCompatActivity() {
                 .filter { it -> it.widgetCategory == AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN }
                 .map {
                 WidgetManagementModel(
-                    name = it.loadLabel2(this),
+                    name = it.loadWidgetLabel(this),
                     appWidgetProviderInfo = it,
                     isAdded = listOfCallForwardingWidgetNames.contains(it.provider.className)
                 )

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.text.editPreferences
-import app.text.fromHtml2
+import app.text.fromHtml
 import app.text.getDefaultPreferences
 import app.text.hideKeyboard
 import app.text.toggleKeyboard
@@ -75,7 +75,7 @@ class CallForwardingEditTargetFromContactsActivity :
                             suffix = "</b>",
                             ignoreCase = true
                     )
-            view?.text = withWrappedMatches.fromHtml2()
+            view?.text = withWrappedMatches.fromHtml()
         }
     }
 

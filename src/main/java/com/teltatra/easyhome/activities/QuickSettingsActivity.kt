@@ -30,8 +30,8 @@ class QuickSettingsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Each adapter item is invoked once before the activity is torn down.
-        quickSettingsAdapter.items.forEach { it() }
+        // Each listener remover is invoked once before the activity is torn down.
+        quickSettingsAdapter.listenerRemovers.forEach { it() }
         super.onDestroy()
     }
 }

@@ -65,9 +65,9 @@ class CallForwardingWidget : AppWidgetProvider() {
             }
             targetFirstSim = callForwarding?.callForwardingTargetFirstSim
             // The contact name is preferred and the phone number is the fallback.
-            val name = String.format(context.getString(callForwardingTitleFormat), targetFirstSim?.contactName
+            val statusText = String.format(context.getString(callForwardingTitleFormat), targetFirstSim?.contactName
                     ?: targetFirstSim?.phoneNumber)
-            views.setTextViewText(R.id.call_forwarding_status_sim_1, name)
+            views.setTextViewText(R.id.call_forwarding_status_sim_1, statusText)
         }
         // Teal means enabled and purple disabled. With no configuration the layout's own color is
         // kept.

@@ -324,9 +324,9 @@ data class Configuration(
                   }
                   // If the configured activity is missing, the fallback apps are tried in order
                   // and the first installed one wins. If none is installed, the entry is dropped.
-                  val installedAppOrFallbackApp = installedApp ?: component.fallbackApps?.firstNotNullOfOrNull { component ->
+                  val installedAppOrFallbackApp = installedApp ?: component.fallbackApps?.firstNotNullOfOrNull { fallbackApp ->
                     installedApps.find {
-                      it.name == component.activityName && it.packageName == component.packageName
+                      it.name == fallbackApp.activityName && it.packageName == fallbackApp.packageName
                     }
                   }
                   if (installedAppOrFallbackApp != null) {

@@ -147,8 +147,8 @@ data class MenuItem(
                 }
                 ?.takeIf { menuSections ->
                     menuSections.isNotEmpty()
-                }?.fold(false) { lockedPreviously, menuSections ->
-                    menuSections.forEach { menuItem ->
+                }?.fold(false) { lockedPreviously, menuItems ->
+                    menuItems.forEach { menuItem ->
                         if (menuItem.locked) {
                             return@fold true
                         }

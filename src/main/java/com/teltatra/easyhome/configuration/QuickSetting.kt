@@ -115,9 +115,9 @@ data class QuickSetting constructor(
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Unlike the availability check, this requires a ready SIM, so a locked SIM reads as
         // disabled.
-        val enforceSim = telephonyManager.simState == TelephonyManager.SIM_STATE_READY
+        val isSimReady = telephonyManager.simState == TelephonyManager.SIM_STATE_READY
         // An unset "mobile_data" entry defaults to 1, so a ready SIM alone reads as enabled.
-        enforceSim && Settings.Global.getInt(context.contentResolver, "mobile_data", 1) == 1
+        isSimReady && Settings.Global.getInt(context.contentResolver, "mobile_data", 1) == 1
       }
       Settings.ACTION_WIFI_SETTINGS -> { _: Context -> false }
       else -> null

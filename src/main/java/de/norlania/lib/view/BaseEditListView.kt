@@ -83,15 +83,15 @@ abstract class BaseEditListView : RecyclerView {
                     // Only the initial touch-down is examined. The row under the touch is found
                     // first, and then only its x position is compared with the handle.
                     if (event.action == MotionEvent.ACTION_DOWN) {
-                        findChildViewUnder(event.x, event.y)?. let { viewHolder ->
-                            if (viewHolder is ViewGroup) {
-                                viewHolder.findViewById<ImageView>(R.id.handleIcon).let { handleIcon ->
+                        findChildViewUnder(event.x, event.y)?. let { childView ->
+                            if (childView is ViewGroup) {
+                                childView.findViewById<ImageView>(R.id.handleIcon).let { handleIcon ->
                                     val outRect = Rect()
                                     handleIcon.getHitRect(outRect)
                                     val left = outRect.left.toFloat()
                                     val right = outRect.right.toFloat()
                                     if (event.x in left..right) {
-                                        itemTouchHelper.startDrag(getChildViewHolder(viewHolder))
+                                        itemTouchHelper.startDrag(getChildViewHolder(childView))
                                     }
                                 }
                             }
@@ -344,8 +344,8 @@ abstract class BaseEditListView : RecyclerView {
          * between shift up by one.
          */
         override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
-            val moved = arrayAdapter.getItem(toPosition)
-            if (moved?. isMovable == true) {
+            val targetItem = arrayAdapter.getItem(toPosition)
+            if (targetItem?. isMovable == true) {
                 if (fromPosition < toPosition) {
                     for (i in fromPosition ..< toPosition) {
                         Collections.swap(items, i, i + 1)

@@ -53,10 +53,10 @@ class CircularProgressIndicator @JvmOverloads constructor(
 
     private fun createLoadingAnimationDrawable(): LayerDrawable {
         // Restarts the top layer's animation each time it ends so it loops.
-        val animatedVector =
+        val loadingLayers =
             context.getDrawable(R.drawable.progress_loading) as LayerDrawable
         val animatedVectorTop =
-            animatedVector.getDrawable(1) as AnimatedVectorDrawable
+            loadingLayers.getDrawable(1) as AnimatedVectorDrawable
         // The restart is posted so it runs after the end callback returns rather than inside it.
         // Once another state is shown, the loop ends.
         animatedVectorTop.registerAnimationCallback(object :
@@ -69,7 +69,7 @@ class CircularProgressIndicator @JvmOverloads constructor(
         })
         // Starts as soon as the drawable is first created.
         animatedVectorTop.start()
-        return animatedVector
+        return loadingLayers
     }
 
     /**

@@ -52,25 +52,25 @@ class ListItem(context: Context, attributeSet: AttributeSet) :
             )
             setHintVisible(displayHint)
 
-            val setEnabled = getBoolean(
+            val selectorEnabled = getBoolean(
                 R.styleable.ListItem_selectorEnabled, true
             )
-            setSelectorEnabled(setEnabled)
+            setSelectorEnabled(selectorEnabled)
 
-            var onlySetIfValueIsSet = getBoolean(
+            var visible = getBoolean(
                 R.styleable.ListItem_dividerVisible, true
             )
-            ViewUtils.setVisible(binding.horizontalDivider, onlySetIfValueIsSet)
+            ViewUtils.setVisible(binding.horizontalDivider, visible)
 
-            onlySetIfValueIsSet = getBoolean(
+            visible = getBoolean(
                 R.styleable.ListItem_dividerVisible, true
             )
-            ViewUtils.setVisible(binding.horizontalDivider, onlySetIfValueIsSet)
+            ViewUtils.setVisible(binding.horizontalDivider, visible)
 
-            onlySetIfValueIsSet = getBoolean(
+            visible = getBoolean(
                 R.styleable.ListItem_shadowTopVisible, false
             )
-            ViewUtils.setVisible(binding.verticalDivider, onlySetIfValueIsSet)
+            ViewUtils.setVisible(binding.verticalDivider, visible)
 
             val isLargeText = getBoolean(
                 R.styleable.ListItem_largeText, false

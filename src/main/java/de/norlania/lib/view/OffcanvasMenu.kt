@@ -91,11 +91,11 @@ class OffcanvasMenu(context: Context, attributeSet: AttributeSet) : ConstraintLa
 
     private fun updateItems(newItems: List<OffcanvasMenuItem>) {
         // Every item goes to the main list.
-        val secondaryItems = mutableListOf<OffcanvasMenuItem>()
+        val mainItems = mutableListOf<OffcanvasMenuItem>()
 
-        secondaryItems += newItems
+        mainItems += newItems
 
-        updateAdapterItems(binding.firstListView, secondaryItems)
+        updateAdapterItems(binding.firstListView, mainItems)
         updateAdapterItems(binding.secondListView, emptyList())
     }
 
