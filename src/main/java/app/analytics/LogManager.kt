@@ -6,7 +6,7 @@ import app.text.editPreferences
 import app.text.getDefaultPreferences
 import app.text.hasDefaultHome
 import app.text.isToday
-import logging.ErrorLogger
+import timber.log.Timber
 import java.io.File
 import org.simpleframework.xml.core.Persister
 
@@ -94,7 +94,7 @@ object LogManager {
             Persister().write(log, logFile)
         } catch (e: Exception) {
             // A failed read or write loses this entry. The error is only reported, never rethrown.
-            ErrorLogger.log(
+            Timber.w(
                 e,
                 "Could not write $logEntry to the log file"
             )
@@ -134,7 +134,7 @@ object LogManager {
             try {
                 Persister().read(Log::class.java, logFile)
             } catch (e: Exception) {
-                ErrorLogger.log(e, "Could not read log file")
+                Timber.w(e, "Could not read log file")
                 // A missing file and an unreadable one both yield an empty Log. Deleting the
                 // unreadable file lets the next append start fresh.
                 logFile.delete()

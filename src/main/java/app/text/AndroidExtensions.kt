@@ -37,7 +37,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import logging.ErrorLogger
+import timber.log.Timber
 
 /**
  * Opens or closes the on screen keyboard depending on if it is open
@@ -235,7 +235,7 @@ fun View.measureView(): Pair<Int, Int> {
         display.getSize(size)
         measure(View.MeasureSpec.makeMeasureSpec(size.x, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(size.y, View.MeasureSpec.AT_MOST))
     } else {
-        ErrorLogger.log("No valid context found for measuring view. Returning default")
+        Timber.i("No valid context found for measuring view. Returning default")
     }
     return measuredWidth to measuredHeight
 }
@@ -309,7 +309,7 @@ fun Context.unregisterSafely(broadcastReceiver: BroadcastReceiver) {
     } catch (ex: IllegalArgumentException) {
         // The broadcast receiver wasn't registered, so this shouldn't happen -- but we don't want
         // to crash
-        ErrorLogger.logException(ex)
+        Timber.e(ex)
     }
 }
 

@@ -4,13 +4,13 @@ import android.app.Application
 import android.util.Log
 import app.analytics.LogEntry
 import app.analytics.LogManager
-import logging.ErrorLogger
+import timber.log.Timber
 
 class EasyHome2Application : Application() {
     override fun onCreate() {
         super.onCreate()
         // initialize logging
-        ErrorLogger.instance.plant(ReleaseLogTree())
+        Timber.plant(ReleaseLogTree())
 
         // store install time of easyhome for logging purposes
         val firstInstallTime = packageManager.getPackageInfo(packageName, 0).firstInstallTime
@@ -23,7 +23,7 @@ class EasyHome2Application : Application() {
         )
     }
 
-    class ReleaseLogTree : ErrorLogger.LogTree() {
+    class ReleaseLogTree : Timber.Tree() {
         /**
          * Only INFO, WARN and ERROR count as loggable, so VERBOSE and DEBUG are filtered out.
          */

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import app.homescreen.HomescreenListItem.AppItem
-import logging.ErrorLogger
+import timber.log.Timber
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.Root
@@ -31,7 +31,7 @@ data class App(
                 val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 context.packageManager.queryIntentActivities(launcherIntent, 0).map { it.activityInfo }
             } catch (e: RuntimeException) {
-                ErrorLogger.logger.logError(e, "Installed apps could not be read.")
+                Timber.e(e, "Installed apps could not be read.")
                 null
             }
 

@@ -27,7 +27,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory
-import logging.ErrorLogger
+import timber.log.Timber
 
 /**
  * Data class that simplifies import of configurations, which
@@ -113,7 +113,7 @@ data class Configuration(
           context.packageManager.getPackageGids(it)
           true
         } catch (e: RuntimeException) {
-          ErrorLogger.logger.logError(e, "Exception on isAppInstalled($packageName)")
+          Timber.e(e, "Exception on isAppInstalled($packageName)")
           false
         } catch (e: PackageManager.NameNotFoundException) {
           false
@@ -190,7 +190,7 @@ data class Configuration(
       val appListFile = try {
         context.openFileInput("app_list")
       } catch (e: FileNotFoundException) {
-        ErrorLogger.logger.logException(e, "EasyHome 1 configuration file could not be found.")
+        Timber.w(e, "EasyHome 1 configuration file could not be found.")
         return
       }
       val reader = BufferedReader(InputStreamReader(appListFile))
@@ -375,7 +375,7 @@ data class Configuration(
       try {
         Persister().write(value, getConfigurationFile(context))
       } catch (e: ElementException) {
-        ErrorLogger.logger.logError(e, "Could not write to the configuration file.")
+        Timber.e(e, "Could not write to the configuration file.")
         if (getDefaultConfigurationURL(context) != null) {
           getConfigurationFile(context).delete()
         }
@@ -393,7 +393,7 @@ data class Configuration(
           // failing the read.
           Persister().read(Configuration::class.java, getConfigurationFile(context), false)
         } catch (e: Exception) {
-          ErrorLogger.logger.logError(e, "Configuration file could not be read.")
+          Timber.e(e, "Configuration file could not be read.")
           if (getDefaultConfigurationURL(context) != null) {
             getConfigurationFile(context).delete()
           }
@@ -423,7 +423,7 @@ data class Configuration(
       try {
         Persister().read(Configuration::class.java, getTemporaryConfigurationForEditingFile(context))
       } catch (e: Exception) {
-        ErrorLogger.logger.logError(e, "Temporary configuration file could not be read.")
+        Timber.e(e, "Temporary configuration file could not be read.")
         getTemporaryConfigurationForEditingFile(context).delete()
         Configuration()
       }
@@ -548,7 +548,7 @@ data class Configuration(
       try {
         Persister().write(value, getTemporaryConfigurationForEditingFile(context))
       } catch (e: Exception) {
-        ErrorLogger.logger.logError(e, "Temporary configuration file could not be read.")
+        Timber.e(e, "Temporary configuration file could not be read.")
         getTemporaryConfigurationForEditingFile(context).delete()
       }
 

@@ -5,7 +5,7 @@ import com.teltatra.easyhome.R
 import app.items.Button as ButtonItem
 import app.items.ListItem as IconListItem
 import app.items.LockableOffcanvasMenuItem
-import logging.ErrorLogger
+import timber.log.Timber
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
@@ -119,7 +119,7 @@ data class MenuItem(
             }
 
             else -> {
-                ErrorLogger.log("Could not find a menu item for name '${this.type.name}'")
+                Timber.i("Could not find a menu item for name '${this.type.name}'")
                 null
             }
         }

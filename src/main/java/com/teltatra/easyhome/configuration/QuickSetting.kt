@@ -19,7 +19,7 @@ import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
-import logging.ErrorLogger
+import timber.log.Timber
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 import app.text.getSettingsString
@@ -53,7 +53,7 @@ data class QuickSetting constructor(
         // same fallback.
         context.getSettingsString(settingName) ?: throw PackageManager.NameNotFoundException()
       } catch (exception: PackageManager.NameNotFoundException) {
-        ErrorLogger.log(exception, "Could not read title of setting from the settings app")
+        Timber.w(exception, "Could not read title of setting from the settings app")
         return context.getString(when(settingAction) {
           Settings.ACTION_DATE_SETTINGS -> R.string.quick_setting_title_date_settings
           Settings.ACTION_WIFI_SETTINGS -> R.string.quick_setting_title_wifi_settings
