@@ -119,7 +119,7 @@ private fun CallForwardingEditTargetActivity.createAdapter(): ArrayAdapter<CallF
 
 // reads a serializable extra with the API that fits the running platform version
 private inline fun <reified T : Serializable> Intent.getSerializableCompat(name: String): T? =
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getSerializableExtra(name, T::class.java)
     } else {
         // Before API 33 there is no typed overload; the safe cast turns a value of another type

@@ -92,7 +92,7 @@ class CallForwardingEditTargetEnterPhoneNumberActivity : AppCompatActivity() {
 
 // reads a serializable extra with the API that fits the running platform version
 private inline fun <reified T : Serializable> Intent.getSerializableCompat(name: String): T? =
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getSerializableExtra(name, T::class.java)
     } else {
         getSerializableExtra(name) as? T

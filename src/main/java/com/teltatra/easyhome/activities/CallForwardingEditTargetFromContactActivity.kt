@@ -156,7 +156,7 @@ private fun CallForwardingEditTargetFromContactActivity.createAdapter(): ArrayAd
 
 // reads a serializable extra with the API that fits the running platform version
 private inline fun <reified T : Serializable> Intent.getSerializableCompat(name: String): T? =
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getSerializableExtra(name, T::class.java)
     } else {
         getSerializableExtra(name) as? T

@@ -26,11 +26,10 @@ class LuminanceToolbar(context: Context, attributeSet: AttributeSet) : Toolbar(c
 
 
     init {
-        // Indexes 0 and 1 are the first two attributes in R.styleable.LuminanceToolbar. They
-        // default to white and black.
+        // The colours default to white and black.
         val attributes = context.theme.obtainStyledAttributes(attributeSet, R.styleable.LuminanceToolbar, 0, 0)
-        lightColor = attributes.getColor(0, Color.WHITE)
-        darkColor = attributes.getColor(1, Color.BLACK)
+        lightColor = attributes.getColor(R.styleable.LuminanceToolbar_colorOnDarkBackground, Color.WHITE)
+        darkColor = attributes.getColor(R.styleable.LuminanceToolbar_colorOnLightBackground, Color.BLACK)
         attributes.recycle()
     }
 
