@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import res.R;
-import util.ViewBindings;
+import com.teltatra.easyhome.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.button_panel with a FrameLayout root. All eight children are required, including

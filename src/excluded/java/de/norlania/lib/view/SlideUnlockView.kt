@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import app.ui.isVisible
+import androidx.core.view.isVisible
 import kotlin.math.abs
 
 abstract class SlideUnlockView(context: Context, attrs: AttributeSet?, defStyle: Int)
@@ -243,8 +243,7 @@ abstract class SlideUnlockView(context: Context, attrs: AttributeSet?, defStyle:
 
         val mainView: View = findViewById(R.id.slider)
         // lock in main view
-        val animator1 = mainView.animate()
-        with(animator1) {
+        with(mainView.animate()) {
             duration = animationDuration
             translationX(0f)
         }
@@ -297,8 +296,7 @@ abstract class SlideUnlockView(context: Context, attrs: AttributeSet?, defStyle:
         val slidingView = getSlidingView()
         // unlock in main view
         val mainView: View = findViewById(R.id.slider)
-        val animator1 = mainView.animate()
-        with(animator1) {
+        with(mainView.animate()) {
             duration = animationDuration
             translationX(swipeDistance.toFloat())
         }
