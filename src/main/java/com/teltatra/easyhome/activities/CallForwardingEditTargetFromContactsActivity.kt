@@ -33,7 +33,6 @@ import com.teltatra.easyhome.R
 import com.teltatra.easyhome.activities.CallForwardingActivity.SimSlot
 import de.norlania.lib.view.ConfirmDialog
 import de.norlania.lib.view.ThreeButtonDialog
-import java.io.Serializable
 import view.bindings.FormListBinding
 
 /**
@@ -239,9 +238,7 @@ class CallForwardingEditTargetFromContactsActivity :
                             CallForwardingEditTargetFromContactActivity::class.java
                     )
             for (extra in extras) {
-                // The cast selects the Serializable overload of putExtra for both the String key
-                // and the SimSlot.
-                editIntent.putExtra(extra.first, extra.second as Serializable?)
+                editIntent.putExtra(extra.first, extra.second)
             }
             // Brings an existing instance of the edit screen to the front instead of stacking a
             // new one.
