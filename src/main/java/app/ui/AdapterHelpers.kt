@@ -16,9 +16,9 @@ fun <T> ArrayAdapter<T>.toList(): MutableList<T?> {
     }
 }
 
-fun withStyledAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: IntArray, typedArrayLambda: TypedArray.() -> Unit) {
+fun withStyledAttributes(context: Context, attrs: AttributeSet?, styleableAttrs: IntArray, typedArrayLambda: TypedArray.() -> Unit) {
     // The TypedArray is recycled after the lambda, so it must not be kept beyond it.
-    context.theme.obtainStyledAttributes(attrs, defStyleAttr, 0, 0).also {
+    context.theme.obtainStyledAttributes(attrs, styleableAttrs, 0, 0).also {
         typedArrayLambda(it)
         it.recycle()
     }
